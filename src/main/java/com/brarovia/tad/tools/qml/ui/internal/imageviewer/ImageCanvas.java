@@ -100,6 +100,7 @@ public class ImageCanvas extends Canvas {
 
 	private boolean zoom = true;
 	private boolean init = true;
+	private boolean fitting = false;
 	private boolean grid = true;
 	private boolean transparency = true;
 	private boolean nineSlice = false;
@@ -443,12 +444,13 @@ public class ImageCanvas extends Canvas {
 		} else {
 			imgy = clienth / 2 - imgh / 2;
 		}
+		// The first call, from the initial load, leaves the label alone; later ones refresh it.
 		if (!init && posLabel != null && getDisplay().getCursorControl() != null) {
-			init = false;
 			Point p = toControl(getDisplay().getCursorLocation());
 			posLabel.setText(getPositionText(p.x, p.y));
 			posLabel.getParent().layout();
 		}
+		init = false;
 		redraw();
 	}
 
@@ -914,7 +916,9 @@ public class ImageCanvas extends Canvas {
 	}
 
 	public void zoomFit() {
-		if (fit.isChecked()) {
+		// Showing or hiding a scroll bar resizes the canvas, which fits again: fitting stops that.
+		if (fit.isChecked() && !fitting) {
+			fitting = true;
 			// Hiding the scroll bars and laying out first lets the fit use the full control area.
 			getHorizontalBar().setVisible(false);
 			getVerticalBar().setVisible(false);
@@ -932,6 +936,7 @@ public class ImageCanvas extends Canvas {
 			imgy = 0;
 			imgx = 0;
 			updateScrollbar();
+			fitting = false;
 		}
 	}
 

@@ -60,7 +60,7 @@ public class ZoomHandler extends Action implements Runnable {
 	 *            Image to be displayed on button
 	 */
 	public ZoomHandler(ImageDescriptor image) {
-		super(null, Action.AS_PUSH_BUTTON);		
+		super(null, Action.AS_CHECK_BOX);		
 		setImageDescriptor(image);
 		type = Type.FIT_ALL;		
 		// Only this constructor assigns ID, so only the fit-all push button carries it.
