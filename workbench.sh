@@ -7,7 +7,7 @@ HERE=$(cd "$(dirname "$0")" && pwd)
 WS=$(realpath -m "${1:-$HERE/workspace}"); shift || true
 J=/usr/share/java P=/usr/lib/eclipse/plugins
 RUN=$HERE/target/workbench CFG=${QML_CONFIG:-$HERE/target/workbench/configuration}
-mkdir -p "$CFG" "$WS"
+rm -rf "$CFG"; mkdir -p "$CFG" "$WS"   # a fresh configuration: no stale bundle or registry cache
 
 [ -n "${QML_NO_BUILD:-}" ] || (cd "$HERE" && mvn -q -B package -DskipTests)
 BUNDLE=$HERE/target/com.brarovia.tad.tools.qml.ui_1.0.0.jar
@@ -51,5 +51,5 @@ B+=("$RUN/org.eclipse.swt.jar" "$RUN"/mvnjars/*.jar "$BUNDLE" ${QML_EXTRA_BUNDLE
 echo 'org.eclipse.urischeme/processedSchemes=eclipse+command' >"$CFG/plugin_customization.ini"
 
 export NO_AT_BRIDGE=1
-exec java ${QML_JAVA_OPTS:-} -jar "$J/equinox-launcher.jar" -configuration "$CFG" -data "$WS" -clean \
+exec java ${QML_JAVA_OPTS:-} -jar "$J/equinox-launcher.jar" -configuration "$CFG" -data "$WS" \
   -consoleLog -nosplash -pluginCustomization "$CFG/plugin_customization.ini" "$@"

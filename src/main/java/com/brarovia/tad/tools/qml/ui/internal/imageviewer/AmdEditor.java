@@ -33,7 +33,7 @@ public class AmdEditor extends TextEditor implements ITextInputListener,IDocumen
 	public static final String OLDKEYWORD="margins:";
 	public static final String SOURCE="source:";	
 	private static final String LINESEPARATOR = System.getProperty("line.separator");
-	private static final String HEADER="#RimCascadesAssetMetaData version=1.0";
+	public static final String HEADER="#RimCascadesAssetMetaData version=1.0";
 	private IRegion marker=null;
 	private boolean isDisposed=false;
 	
