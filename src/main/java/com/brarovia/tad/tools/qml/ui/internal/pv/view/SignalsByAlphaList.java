@@ -41,7 +41,7 @@ final class SignalsByAlphaList extends AbstractList implements IModelListener {
     private final class SignalsByAlphaListPVContext extends AbstractListPVContext {
 
         SignalsByAlphaListPVContext(List<IFlag> refreshFlagList, boolean inlined, IComponent component) {
-            super(refreshFlagList, inlined, component);
+            super(SignalsByAlphaList.this, refreshFlagList, inlined, component);
         }
 
         @Override
