@@ -10,7 +10,7 @@ for j in $(echo "$1" | tr ':' ' '); do
   case "${j##*/}" in junit-4*.jar) cp "$j" "$F/junit.jar";; hamcrest-core*.jar) cp "$j" "$F/hamcrest-core.jar";; esac
 done
 jar cfm "$T/com.brarovia.tad.tools.qml.ui.tests_1.0.0.jar" "$HERE/src/test/fragment/META-INF/MANIFEST.MF" -C "$F" .
-QML_NO_BUILD=1 QML_CONFIG=$T/test-configuration QML_JAVA_OPTS="-Dqml.tests.out=$T/test-report.txt" \
+QML_NO_BUILD=1 QML_CONFIG=$T/test-configuration QML_JAVA_OPTS="-Dqml.tests.out=$T/test-report.txt -Dlog.pvinfo=true" \
   QML_EXTRA_BUNDLES="$T/com.brarovia.tad.tools.qml.ui.tests_1.0.0.jar" \
   timeout 600 "$HERE/workbench.sh" "$T/test-workspace" >"$T/test-console.txt" 2>&1
 cat "$T/test-report.txt" 2>/dev/null; grep -v '^SWT SessionManagerDBus' "$T/test-console.txt" | tail -50
