@@ -21,7 +21,12 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.ReentrantLock;
 
+import com.brarovia.tad.tools.qml.core.util.SWTUtil;
+
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
@@ -33,7 +38,7 @@ import org.eclipse.text.undo.IDocumentUndoManager;
  * The model context of one QML document: it keeps the model in step with the text, records the
  * flags that readers read, and tells each listener once any of its flags was raised.
  */
-public class QMLModelContext implements IQMLModelContext, IDocumentListener, IModelChangeEvent {
+public class QMLModelContext implements IQMLModelContext, IDocumentListener, IModelChangeEvent, IResourceChangeListener {
 
     private final IDocument document;
     private final IFile file;
@@ -52,9 +57,12 @@ public class QMLModelContext implements IQMLModelContext, IDocumentListener, IMo
         this.model = new QMLModel(this, ModelInfoCatalog.getDefault());
         update();
         document.addDocumentListener(this);
+        if (file != null)
+            ResourcesPlugin.getWorkspace().addResourceChangeListener(this, IResourceChangeEvent.POST_CHANGE);
     }
 
     public void dispose() {
+        ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
         document.removeDocumentListener(this);
         listeners.clear();
     }
@@ -177,10 +185,26 @@ public class QMLModelContext implements IQMLModelContext, IDocumentListener, IMo
     private void update() {
         Set<String> importsBefore = model.imports;
         model.update(document.get(), file, pending);
-        if (modelInfo == null || !model.imports.equals(importsBefore)) {
-            modelInfo = new ModelInfo(ModelInfoCatalog.getDefault(), model.imports, Collections.<PaletteItemInfo> emptyList());
-            pending.add(modelInfoFlag);
-        }
+        if (modelInfo == null || !model.imports.equals(importsBefore))
+            updateModelInfo();
+    }
+
+    private void updateModelInfo() {
+        ModelInfoCatalog catalog = ModelInfoCatalog.getDefault();
+        modelInfo = new ModelInfo(catalog, model.imports,
+                file == null ? Collections.<PaletteItemInfo> emptyList() : catalog.assetItems(file.getProject()));
+        pending.add(modelInfoFlag);
+    }
+
+    /** A change under the project's assets folder renews the model info, on the UI thread. */
+    public void resourceChanged(IResourceChangeEvent event) {
+        if (event.getDelta() == null || event.getDelta().findMember(file.getProject().getFolder("assets").getFullPath()) == null)
+            return;
+        SWTUtil.getDisplay().asyncExec(() -> {
+            updateModelInfo();
+            if (writeDepth == 0)
+                flush();
+        });
     }
 
     /** Tells every listener that registered one of the raised flags, on its control's thread. */

@@ -6,7 +6,11 @@ import com.brarovia.tad.tools.qml.core.model.SimpleValueKind;
 import com.brarovia.tad.tools.qml.core.util.XMLUtil;
 import com.brarovia.tad.tools.qml.ui.internal.QMLUIPlugin;
 
+import com.brarovia.tad.tools.qml.core.uia.AssetResolver;
+import com.brarovia.tad.tools.qml.core.uia.UIAdaptability;
+
 import java.io.InputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -14,6 +18,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -30,6 +40,8 @@ public class ModelInfoCatalog {
     public static final String EXTENSION_POINT = "com.brarovia.tad.tools.qml.ui.modelInfoContributors";
 
     private static ModelInfoCatalog instance;
+    /** The first type name followed by '{' after the imports. */
+    private static final Pattern ROOT_TYPE = Pattern.compile("(?m)^\\s*(?:[a-z]\\w*\\.)*([A-Z]\\w*)\\s*\\{");
 
     final Map<String, ComponentInfo> components = new LinkedHashMap<String, ComponentInfo>();
     final Map<PaletteCategoryInfo, List<PaletteItemInfo>> palette = new LinkedHashMap<PaletteCategoryInfo, List<PaletteItemInfo>>();
@@ -151,6 +163,43 @@ public class ModelInfoCatalog {
             if (info.getQMLName().equals(qmlName))
                 return info;
         return null;
+    }
+
+    /**
+     * The palette items of the QML files under the project's assets folder: each creates the type
+     * its file is based on, under the file's name.
+     */
+    public List<PaletteItemInfo> assetItems(IProject project) {
+        List<PaletteItemInfo> items = new ArrayList<PaletteItemInfo>();
+        IFolder assets = project.getFolder("assets");
+        if (!assets.exists())
+            return items;
+        try {
+            AssetResolver resolver = UIAdaptability.get(project);
+            assets.accept(resource -> {
+                if (resource instanceof IFile && "qml".equalsIgnoreCase(resource.getFileExtension())) {
+                    IFile file = (IFile) resource;
+                    String name = file.getFullPath().removeFileExtension().lastSegment();
+                    URI uri = resolver.getAssetURI(file);
+                    items.add(new PaletteItemInfo(rootTypeOf(file), new DisplayDesc(name, uri.getPath().substring(1)), uri, file));
+                }
+                return true;
+            });
+        } catch (CoreException e) {
+            QMLUIPlugin.error(e);
+        }
+        return items;
+    }
+
+    /** The catalogue type of the root object of a QML file, or UIObject. */
+    private ComponentInfo rootTypeOf(IFile file) {
+        try (InputStream in = file.getContents()) {
+            Matcher m = ROOT_TYPE.matcher(new String(in.readAllBytes(), file.getCharset()));
+            ComponentInfo info = m.find() ? getByQMLName(m.group(1)) : null;
+            return info != null ? info : get("bb::cascades::UIObject");
+        } catch (Exception e) {
+            return get("bb::cascades::UIObject");
+        }
     }
 
     private static boolean flag(Node node, String name) {

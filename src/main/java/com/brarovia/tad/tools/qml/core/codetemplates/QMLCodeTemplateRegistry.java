@@ -1,0 +1,64 @@
+package com.brarovia.tad.tools.qml.core.codetemplates;
+
+import com.brarovia.tad.tools.qml.ui.internal.QMLUIPlugin;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.templates.ContextTypeRegistry;
+import org.eclipse.jface.text.templates.Template;
+import org.eclipse.jface.text.templates.TemplateContextType;
+import org.eclipse.jface.text.templates.persistence.TemplatePersistenceData;
+import org.eclipse.jface.text.templates.persistence.TemplateReaderWriter;
+import org.eclipse.jface.text.templates.persistence.TemplateStore;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
+
+/**
+ * The QML code templates: those shipped in resources/templates/qml-templates.xml and the user's
+ * own, kept in the core preferences.
+ */
+@SuppressWarnings("deprecation")
+public final class QMLCodeTemplateRegistry {
+
+    public static final String CONTEXT_TYPE_ID = "com.brarovia.tad.tools.qml.core.codetemplates.contentType";
+    private static final String TEMPLATES_KEY = "com.brarovia.tad.tools.qml.core.codetemplates";
+
+    private static IPreferenceStore preferenceStore;
+    private static TemplateStore templateStore;
+
+    /** The store the templates are saved in; it tells its listeners of every template change. */
+    public static synchronized IPreferenceStore getPreferenceStore() {
+        if (preferenceStore == null)
+            preferenceStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "com.brarovia.tad.tools.qml.core");
+        return preferenceStore;
+    }
+
+    public static synchronized TemplateStore getTemplateStore() {
+        if (templateStore == null) {
+            ContextTypeRegistry registry = new ContextTypeRegistry();
+            registry.addContextType(new TemplateContextType(CONTEXT_TYPE_ID, "QML"));
+            TemplateStore store = new TemplateStore(registry, getPreferenceStore(), TEMPLATES_KEY);
+            try (InputStream in = QMLCodeTemplateRegistry.class.getResourceAsStream("/resources/templates/qml-templates.xml")) {
+                store.load();
+                for (TemplatePersistenceData data : new TemplateReaderWriter().read(in, null))
+                    if (store.getTemplateData(data.getId()) == null)
+                        store.add(data);
+            } catch (IOException e) {
+                QMLUIPlugin.error(e);
+            }
+            templateStore = store;
+        }
+        return templateStore;
+    }
+
+    /** The shared image of a template; not to be disposed. */
+    public static Image getImage(Template template) {
+        return QMLUIPlugin.getImage("icons/propertiesview/shell-code.png");
+    }
+
+    private QMLCodeTemplateRegistry() {
+    }
+}
