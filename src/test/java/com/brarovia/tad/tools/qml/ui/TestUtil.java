@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -43,6 +44,8 @@ public class TestUtil {
     }
 
     static IFile write(IFile f, byte[] bytes) throws CoreException {
+        if (f.getParent() instanceof IFolder && !f.getParent().exists())
+            ((IFolder) f.getParent()).create(true, true, null);
         if (f.exists())
             f.setContents(new ByteArrayInputStream(bytes), true, false, null);
         else

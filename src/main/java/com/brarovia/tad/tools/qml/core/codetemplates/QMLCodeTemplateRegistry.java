@@ -4,6 +4,8 @@ import com.brarovia.tad.tools.qml.ui.internal.QMLUIPlugin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -43,8 +45,11 @@ public final class QMLCodeTemplateRegistry {
             TemplateStore store = new TemplateStore(registry, getPreferenceStore(), TEMPLATES_KEY);
             try (InputStream in = QMLCodeTemplateRegistry.class.getResourceAsStream("/resources/templates/qml-templates.xml")) {
                 store.load();
+                Set<String> ids = new HashSet<String>();
+                for (TemplatePersistenceData data : store.getTemplateData(true))
+                    ids.add(data.getId());
                 for (TemplatePersistenceData data : new TemplateReaderWriter().read(in, null))
-                    if (store.getTemplateData(data.getId()) == null)
+                    if (!ids.contains(data.getId()))
                         store.add(data);
             } catch (IOException e) {
                 QMLUIPlugin.error(e);

@@ -9,6 +9,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.templates.Template;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -95,6 +96,23 @@ public class QMLModelTest {
         spin(300);
         String text = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
         assertTrue(text, text.contains("text: \"Go\" // a comment"));
+    }
+
+    @Test
+    public void droppedItemsAndTemplatesAreInsertedAndSelected() throws Exception {
+        String text = "import bb.cascades 1.0\nPage {\n    Container {\n    }\n}\n";
+        QMLEditor editor = (QMLEditor) IDE.openEditor(page(), file(project("qml"), "d.qml", text));
+        spin(200);
+        IQMLModelContext ctx = editor.getAdapter(IQMLModelContext.class);
+        int inside = text.indexOf("    }");
+        editor.insert(inside, "bb::cascades::Button");
+        String now = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+        assertTrue(now, now.contains("    Container {\n    Button {\n    }\n    }"));
+        spin(100);
+        assertEquals("Button", ctx.getModel().getExactSingleSelectedComponent().getComponentInfo().getDisplayDesc().getDisplayName());
+        editor.insert(inside, new Template("t", "", "ctx", "Label {\n    text: \"${x}\"\n}", true));
+        now = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+        assertTrue(now, now.contains("    Label {\n        text: \"x\"\n    }\n    Button {"));
     }
 
     @Test
