@@ -44,13 +44,19 @@ public class TestUtil {
     }
 
     static IFile write(IFile f, byte[] bytes) throws CoreException {
-        if (f.getParent() instanceof IFolder && !f.getParent().exists())
-            ((IFolder) f.getParent()).create(true, true, null);
+        mkdirs(f.getParent());
         if (f.exists())
             f.setContents(new ByteArrayInputStream(bytes), true, false, null);
         else
             f.create(new ByteArrayInputStream(bytes), true, null);
         return f;
+    }
+
+    static void mkdirs(org.eclipse.core.resources.IContainer c) throws CoreException {
+        if (c instanceof IFolder && !c.exists()) {
+            mkdirs(c.getParent());
+            ((IFolder) c).create(true, true, null);
+        }
     }
 
     public static String text(IFile f) throws Exception {
