@@ -1,5 +1,6 @@
 package com.brarovia.tad.tools.qml.core.codetemplates;
 
+import com.brarovia.tad.tools.qml.core.internal.QMLCorePlugin;
 import com.brarovia.tad.tools.qml.ui.internal.QMLUIPlugin;
 
 import java.io.IOException;
@@ -7,7 +8,6 @@ import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.templates.ContextTypeRegistry;
 import org.eclipse.jface.text.templates.Template;
@@ -16,7 +16,6 @@ import org.eclipse.jface.text.templates.persistence.TemplatePersistenceData;
 import org.eclipse.jface.text.templates.persistence.TemplateReaderWriter;
 import org.eclipse.jface.text.templates.persistence.TemplateStore;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 /**
  * The QML code templates: those shipped in resources/templates/qml-templates.xml and the user's
@@ -28,14 +27,11 @@ public final class QMLCodeTemplateRegistry {
     public static final String CONTEXT_TYPE_ID = "com.brarovia.tad.tools.qml.core.codetemplates.contentType";
     private static final String TEMPLATES_KEY = "com.brarovia.tad.tools.qml.core.codetemplates";
 
-    private static IPreferenceStore preferenceStore;
     private static TemplateStore templateStore;
 
     /** The store the templates are saved in; it tells its listeners of every template change. */
-    public static synchronized IPreferenceStore getPreferenceStore() {
-        if (preferenceStore == null)
-            preferenceStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "com.brarovia.tad.tools.qml.core");
-        return preferenceStore;
+    public static IPreferenceStore getPreferenceStore() {
+        return QMLCorePlugin.getDefault().getPreferenceStore();
     }
 
     public static synchronized TemplateStore getTemplateStore() {

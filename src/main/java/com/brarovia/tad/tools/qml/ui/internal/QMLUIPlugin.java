@@ -1,5 +1,6 @@
 package com.brarovia.tad.tools.qml.ui.internal;
 
+import com.brarovia.tad.tools.qml.core.internal.indexer.FileIndexerManager;
 import com.brarovia.tad.tools.qml.ui.internal.imageviewer.ImageProvider;
 import com.brarovia.tad.tools.qml.ui.internal.imageviewer.MultiEditor;
 
@@ -96,6 +97,7 @@ public class QMLUIPlugin extends AbstractUIPlugin
         super.start(context);
         INSTANCE = this;
         ResourcesPlugin.getWorkspace().addResourceChangeListener(listener);
+        FileIndexerManager.INSTANCE.start();
     }
 
     @Override
@@ -104,6 +106,7 @@ public class QMLUIPlugin extends AbstractUIPlugin
         // Once cleared, error and warning(String) fall back to System.err.
         INSTANCE = null;
         ResourcesPlugin.getWorkspace().removeResourceChangeListener(listener);
+        FileIndexerManager.INSTANCE.stop();
         super.stop(context);
     }
 

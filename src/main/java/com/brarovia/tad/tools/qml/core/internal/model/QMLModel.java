@@ -95,6 +95,13 @@ final class QMLModel implements IModel, IIDResolver {
         return root;
     }
 
+    /** Every component, in document order. */
+    List<Component> getComponents() {
+        List<Component> list = new ArrayList<Component>(components.values());
+        list.sort((a, b) -> a.node.start - b.node.start);
+        return list;
+    }
+
     String getError() {
         read(errorFlag);
         return error;

@@ -5,6 +5,7 @@ import com.brarovia.tad.tools.qml.core.IQMLModelContext;
 import com.brarovia.tad.tools.qml.core.internal.modelinfo.ModelInfo;
 import com.brarovia.tad.tools.qml.core.internal.modelinfo.ModelInfoCatalog;
 import com.brarovia.tad.tools.qml.core.internal.modelinfo.PaletteItemInfo;
+import com.brarovia.tad.tools.qml.core.model.IComponent;
 import com.brarovia.tad.tools.qml.core.model.IFlag;
 import com.brarovia.tad.tools.qml.core.model.IModel;
 import com.brarovia.tad.tools.qml.core.model.IModelChangeEvent;
@@ -31,6 +32,8 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentListener;
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.Region;
 import org.eclipse.text.undo.DocumentUndoManagerRegistry;
 import org.eclipse.text.undo.IDocumentUndoManager;
 
@@ -156,6 +159,14 @@ public class QMLModelContext implements IQMLModelContext, IDocumentListener, IMo
 
     public boolean hasAnyUnrecoverableError() {
         return model.getError() != null;
+    }
+
+    /** The components of the document, each with the range of its type name. */
+    public Map<IComponent, IRegion> getComponentRegions() {
+        Map<IComponent, IRegion> regions = new LinkedHashMap<IComponent, IRegion>();
+        for (Component component : model.getComponents())
+            regions.put(component, new Region(component.node.start, component.node.type.length()));
+        return regions;
     }
 
     /** Makes the component at that offset the selection. */

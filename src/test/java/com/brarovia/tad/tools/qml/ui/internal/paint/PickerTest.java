@@ -54,8 +54,10 @@ public class PickerTest {
         Shell workbench = swatch.getShell();
         display.timerExec(500, () -> {
             for (Shell shell : workbench.getShells())
-                if (shell.isVisible())
+                if (shell.isVisible()) {
                     step.accept(shell);
+                    return;
+                }
         });
         Event up = new Event();
         up.count = 1;
@@ -70,8 +72,10 @@ public class PickerTest {
         PaintSwatch swatch = find(view.getSite().getShell(), PaintSwatch.class).get(0);
         pick(swatch, dialog -> {
             for (PaintSwatch s : find(dialog, PaintSwatch.class))
-                if ("Blue".equals(s.getToolTipText()))
+                if ("Blue".equals(s.getToolTipText())) {
                     s.notifyListeners(SWT.MouseDoubleClick, new Event());
+                    return;
+                }
         });
         assertTrue(text(), text().contains("color: Color.Blue"));
     }
@@ -95,8 +99,10 @@ public class PickerTest {
                     table.setSelection(i);
             table.notifyListeners(SWT.Selection, new Event());
             for (Button b : find(dialog, Button.class))
-                if ("OK".equals(b.getText()))
+                if ("OK".equals(b.getText())) {
                     b.notifyListeners(SWT.Selection, new Event());
+                    return;
+                }
         });
         assertTrue(text(), text().contains("imageSource: \"asset:///images/red.png\""));
     }

@@ -77,6 +77,8 @@ public class AMDNewWizardTest {
         get.setAccessible(true);
         assertEquals(new Rectangle(1, 3, 2, 4), get.invoke(amd));
         dialog.close();
+        page().closeAllEditors(false);
+        spin(100);
 
         p.getFile("logo.amd").delete(true, null);
         wizard = open(p.getFile("logo.png"));
@@ -84,6 +86,8 @@ public class AMDNewWizardTest {
         assertTrue(wizard.performFinish());
         assertEquals(header + "repeatable: true" + nl, text(p.getFile("logo.amd")));
         dialog.close();
+        page().closeAllEditors(false);
+        spin(100);
 
         p.getFile("logo.amd").delete(true, null);
         wizard = open(p.getFile("logo.png"));
