@@ -116,6 +116,23 @@ public class QMLModelTest {
     }
 
     @Test
+    public void numberSpinnerClampsLargeValuesToItsMaximum() throws Exception {
+        String text = "import bb.cascades 1.0\nSlider {\n    value: 30000000\n}\n";
+        QMLEditor editor = (QMLEditor) IDE.openEditor(page(), file(project("qml"), "slider.qml", text));
+        page().showView("com.brarovia.tad.tools.qml.ui.view.properties");
+        page().activate(editor);
+        editor.selectAndReveal(text.indexOf("value"), 0);
+        spin(500);
+        org.eclipse.swt.widgets.Spinner value = null;
+        for (org.eclipse.swt.widgets.Spinner s : find(editor.getSite().getShell(), org.eclipse.swt.widgets.Spinner.class))
+            if (s.getDigits() == 2 && s.getMinimum() < 0)
+                value = s;
+        assertNotNull(value);
+        assertEquals(Integer.MAX_VALUE / 100 * 100, value.getSelection());
+        assertEquals(value.getMaximum(), value.getSelection());
+    }
+
+    @Test
     public void readsEachValueForm() {
         context(QML);
         IComponent container = at("id: root");

@@ -100,10 +100,10 @@ public final class NumberSpinnerCell implements ICell
         {
             int maxInteger = Integer.MAX_VALUE / multiplicator;
             if (d > maxInteger) 
-                return maxInteger;
+                return maxInteger * multiplicator;
             else 
                 if (d < -maxInteger)
-                    return -maxInteger;
+                    return -maxInteger * multiplicator;
             return (int) Math.round( d * multiplicator);
         }
 
