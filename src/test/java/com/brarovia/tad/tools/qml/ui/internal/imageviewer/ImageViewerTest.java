@@ -113,6 +113,14 @@ public class ImageViewerTest {
     }
 
     @Test
+    public void helpContextsAreAnswered() throws Exception {
+        IEditorPart amd = IDE.openEditor(page(), file(project("viewer"), "help.amd", "#RimCascadesAssetMetaData version=1.0\n"));
+        assertNotNull(amd.getAdapter(org.eclipse.help.IContextProvider.class).getContext(amd));
+        for (String id : new String[] { "properties_view", "components_view", "new_amd_file_name_wizard_page" })
+            assertNotNull(id, org.eclipse.help.HelpSystem.getContext("com.brarovia.tad.tools.qml.help." + id));
+    }
+
+    @Test
     public void tmzFileOpensItsPage() throws Exception {
         IEditorPart ed = IDE.openEditor(page(), file(project("viewer"), "design.tmz", "x"));
         assertTrue(ed instanceof com.brarovia.tad.tools.qml.ui.internal.tmz.TMZEditor);
