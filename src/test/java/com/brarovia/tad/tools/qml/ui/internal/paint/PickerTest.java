@@ -52,12 +52,15 @@ public class PickerTest {
     static void pick(Swatch swatch, java.util.function.Consumer<Shell> step) {
         Display display = Display.getCurrent();
         Shell workbench = swatch.getShell();
-        display.timerExec(500, () -> {
-            for (Shell shell : workbench.getShells())
-                if (shell.isVisible()) {
-                    step.accept(shell);
-                    return;
-                }
+        display.timerExec(300, new Runnable() {
+            public void run() {
+                for (Shell shell : workbench.getShells())
+                    if (shell.isVisible()) {
+                        step.accept(shell);
+                        return;
+                    }
+                display.timerExec(200, this);
+            }
         });
         Event up = new Event();
         up.count = 1;
