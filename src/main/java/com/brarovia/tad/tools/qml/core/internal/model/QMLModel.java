@@ -18,6 +18,7 @@ import com.brarovia.tad.tools.qml.core.model.SemanticModelUtils;
 import com.brarovia.tad.tools.qml.core.model.SimpleValueKind;
 import com.brarovia.tad.tools.qml.core.model.StringHolder;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,7 +31,6 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 
 /**
@@ -399,19 +399,26 @@ final class QMLModel implements IModel, IIDResolver {
 
     /** The type that the file Type.qml beside the document is based on, or null. */
     private ComponentInfo customBase(String type, IFile file, int depth) {
-        if (file == null || depth > 5)
+        if (file == null)
             return null;
-        IContainer folder = file.getParent();
-        IFile custom = folder.getFile(new org.eclipse.core.runtime.Path(type + ".qml"));
-        if (!custom.exists())
+        IFile custom = file.getParent().getFile(new org.eclipse.core.runtime.Path(type + ".qml"));
+        return custom.exists() ? baseTypeOf(custom, depth) : null;
+    }
+
+    /**
+     * The catalogue type that a QML file's root object is, or is based on through the custom
+     * components beside it; null when there is none.
+     */
+    ComponentInfo baseTypeOf(IFile qmlFile, int depth) {
+        if (depth > 5)
             return null;
-        try {
-            QMLParser.Result result = QMLParser.parse(new String(custom.getContents().readAllBytes(), custom.getCharset()));
+        try (InputStream in = qmlFile.getContents()) {
+            QMLParser.Result result = QMLParser.parse(new String(in.readAllBytes(), qmlFile.getCharset()));
             if (result.root == null)
                 return null;
             String base = result.root.type.substring(result.root.type.lastIndexOf('.') + 1);
             ComponentInfo info = catalog.getByQMLName(base);
-            return info != null ? info : customBase(base, custom, depth + 1);
+            return info != null ? info : customBase(base, qmlFile, depth + 1);
         } catch (Exception e) {
             return null;
         }

@@ -203,7 +203,7 @@ public class QMLModelContext implements IQMLModelContext, IDocumentListener, IMo
     private void updateModelInfo() {
         ModelInfoCatalog catalog = ModelInfoCatalog.getDefault();
         modelInfo = new ModelInfo(catalog, model.imports,
-                file == null ? Collections.<PaletteItemInfo> emptyList() : catalog.assetItems(file.getProject()));
+                file == null ? Collections.<PaletteItemInfo> emptyList() : catalog.assetItems(file.getProject(), f -> model.baseTypeOf(f, 0)));
         pending.add(modelInfoFlag);
     }
 

@@ -18,8 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.function.Function;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -40,8 +39,6 @@ public class ModelInfoCatalog {
     public static final String EXTENSION_POINT = "com.brarovia.tad.tools.qml.ui.modelInfoContributors";
 
     private static ModelInfoCatalog instance;
-    /** The first type name followed by '{' after the imports. */
-    private static final Pattern ROOT_TYPE = Pattern.compile("(?m)^\\s*(?:[a-z]\\w*\\.)*([A-Z]\\w*)\\s*\\{");
 
     final Map<String, ComponentInfo> components = new LinkedHashMap<String, ComponentInfo>();
     final Map<PaletteCategoryInfo, List<PaletteItemInfo>> palette = new LinkedHashMap<PaletteCategoryInfo, List<PaletteItemInfo>>();
@@ -167,9 +164,9 @@ public class ModelInfoCatalog {
 
     /**
      * The palette items of the QML files under the project's assets folder: each creates the type
-     * its file is based on, under the file's name.
+     * that baseType finds for its file (UIObject when none), under the file's name.
      */
-    public List<PaletteItemInfo> assetItems(IProject project) {
+    public List<PaletteItemInfo> assetItems(IProject project, Function<IFile, ComponentInfo> baseType) {
         List<PaletteItemInfo> items = new ArrayList<PaletteItemInfo>();
         IFolder assets = project.getFolder("assets");
         if (!assets.exists())
@@ -181,7 +178,9 @@ public class ModelInfoCatalog {
                     IFile file = (IFile) resource;
                     String name = file.getFullPath().removeFileExtension().lastSegment();
                     URI uri = resolver.getAssetURI(file);
-                    items.add(new PaletteItemInfo(rootTypeOf(file), new DisplayDesc(name, uri.getPath().substring(1)), uri, file));
+                    ComponentInfo info = baseType.apply(file);
+                    items.add(new PaletteItemInfo(info != null ? info : get("bb::cascades::UIObject"),
+                            new DisplayDesc(name, uri.getPath().substring(1)), uri, file));
                 }
                 return true;
             });
@@ -189,17 +188,6 @@ public class ModelInfoCatalog {
             QMLUIPlugin.error(e);
         }
         return items;
-    }
-
-    /** The catalogue type of the root object of a QML file, or UIObject. */
-    private ComponentInfo rootTypeOf(IFile file) {
-        try (InputStream in = file.getContents()) {
-            Matcher m = ROOT_TYPE.matcher(new String(in.readAllBytes(), file.getCharset()));
-            ComponentInfo info = m.find() ? getByQMLName(m.group(1)) : null;
-            return info != null ? info : get("bb::cascades::UIObject");
-        } catch (Exception e) {
-            return get("bb::cascades::UIObject");
-        }
     }
 
     private static boolean flag(Node node, String name) {
