@@ -91,16 +91,12 @@ final class Property implements IProperty {
         QMLParser.MemberNode binding = binding();
         if (binding != null) {
             QMLParser.ValueNode value = binding.value;
-            if (value.elements != null) {
+            if (value.elements != null || isArrayValueBased()) {
+                // a single value of a list property is a list of one
                 List<IValue> elements = new ArrayList<IValue>();
-                for (QMLParser.ValueNode element : value.elements)
+                for (QMLParser.ValueNode element : value.elements != null ? value.elements : List.of(value))
                     elements.add(element.object != null ? componentValue(element.object)
                             : model.classifyElement(this, model.text(element.start, element.end)));
-                return new Values.ArrayValue(this, elements);
-            }
-            if (isArrayValueBased()) {
-                List<IValue> elements = new ArrayList<IValue>();
-                elements.add(value.object != null ? componentValue(value.object) : model.classifyElement(this, model.text(value.start, value.end)));
                 return new Values.ArrayValue(this, elements);
             }
             if (value.object != null)

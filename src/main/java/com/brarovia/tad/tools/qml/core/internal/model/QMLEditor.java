@@ -95,10 +95,8 @@ public class QMLEditor extends TextEditor {
             return;
         }
         try {
-            int line = document.getLineOfOffset(offset);
-            int lineStart = document.getLineOffset(line);
-            String lineText = document.get(lineStart, document.getLineLength(line));
-            String indent = lineText.substring(0, lineText.length() - lineText.replaceAll("^[ \\t]+", "").length());
+            int lineStart = document.getLineOffset(document.getLineOfOffset(offset));
+            String indent = ((QMLModel) context.getModel()).lineIndent(offset);
             final String inserted = indent + text.replace("\n", "\n" + indent) + "\n";
             context.writeAccess("Insert", () -> context.replace(lineStart, 0, inserted));
             selectAndReveal(lineStart + indent.length(), 0);

@@ -127,6 +127,11 @@ final class QMLModel implements IModel, IIDResolver {
 
     Map<String, List<Component>> idMap() {
         read(idFlag);
+        return declaredIDs();
+    }
+
+    /** Each id written as a name, with the components that declare it. */
+    private Map<String, List<Component>> declaredIDs() {
         Map<String, List<Component>> map = new TreeMap<String, List<Component>>();
         for (Component component : components.values()) {
             QMLParser.MemberNode id = component.binding("id");
@@ -259,7 +264,8 @@ final class QMLModel implements IModel, IIDResolver {
         return lineIndent(component.node.start) + "    ";
     }
 
-    private String lineIndent(int offset) {
+    /** The white space that starts the line of the offset. */
+    String lineIndent(int offset) {
         int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
         int i = lineStart;
         while (i < text.length() && (text.charAt(i) == ' ' || text.charAt(i) == '\t'))
@@ -331,7 +337,7 @@ final class QMLModel implements IModel, IIDResolver {
         Map<Component, Map<String, String[]>> before = new IdentityHashMap<Component, Map<String, String[]>>();
         for (Component component : components.values())
             before.put(component, signatures(component));
-        Map<String, Integer> idsBefore = idCounts();
+        Map<String, List<Component>> idsBefore = declaredIDs();
         text = newText;
         imports = result.imports;
         components.clear();
@@ -350,7 +356,7 @@ final class QMLModel implements IModel, IIDResolver {
                     raised.add(property.getHierarchyFlag());
             }
         }
-        if (!idCounts().equals(idsBefore) || oldText.isEmpty())
+        if (!declaredIDs().equals(idsBefore) || oldText.isEmpty())
             raised.add(idFlag);
         if (caret >= 0)
             select(caret, raised);

@@ -9,7 +9,6 @@ import com.brarovia.tad.tools.qml.core.model.IValueTypeInfo;
 import com.brarovia.tad.tools.qml.core.model.SimpleValueKind;
 
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
@@ -32,7 +31,7 @@ public class PropertyInfo implements IPropertyInfo, IValueTypeInfo {
             ComponentInfo baseComponentInfo, boolean array, boolean writable, boolean defaultProperty) {
         this.propertyID = propertyID;
         this.desc = desc;
-        this.kinds = kinds.isEmpty() ? EnumSet.noneOf(SimpleValueKind.class) : EnumSet.copyOf(kinds);
+        this.kinds = kinds;
         this.enumInfoList = enumInfo == null ? Collections.<IEnumInfo> emptyList()
                 : Collections.<IEnumInfo> singletonList(enumInfo);
         this.baseComponentInfoList = baseComponentInfo == null ? Collections.<ComponentInfo> emptyList()
