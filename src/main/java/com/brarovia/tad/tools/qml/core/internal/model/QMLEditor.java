@@ -67,8 +67,10 @@ public class QMLEditor extends TextEditor {
                             StyledText text = getSourceViewer().getTextWidget();
                             Point point = text.toControl(event.x, event.y);
                             int offset = text.getOffsetAtPoint(point);
+                            // off the characters: the line under the pointer, at most the last line with text
                             if (offset < 0)
-                                offset = text.getCharCount();
+                                offset = Math.min(text.getOffsetAtLine(text.getLineIndex(point.y)),
+                                        text.getText().stripTrailing().lastIndexOf('\n') + 1);
                             if (getSourceViewer() instanceof ITextViewerExtension5)
                                 offset = ((ITextViewerExtension5) getSourceViewer()).widgetOffset2ModelOffset(offset);
                             insert(offset, event.data);

@@ -3,6 +3,8 @@ package com.brarovia.tad.tools.qml.core.internal.model;
 import static com.brarovia.tad.tools.qml.ui.TestUtil.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +13,12 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.templates.Template;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ide.IDE;
@@ -36,6 +44,7 @@ import com.brarovia.tad.tools.qml.core.model.ModelNotifier;
 import com.brarovia.tad.tools.qml.core.model.PaintHolder;
 import com.brarovia.tad.tools.qml.core.model.SimpleValueKind;
 import com.brarovia.tad.tools.qml.core.model.StringHolder;
+import com.brarovia.tad.tools.qml.core.util.PaletteItemInfoTransfer;
 import com.brarovia.tad.tools.qml.ui.internal.pv.view.PropertiesViewPart;
 
 public class QMLModelTest {
@@ -113,6 +122,36 @@ public class QMLModelTest {
         editor.insert(inside, new Template("t", "", "ctx", "Label {\n    text: \"${x}\"\n}", true));
         now = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
         assertTrue(now, now.contains("    Label {\n        text: \"x\"\n    }\n    Button {"));
+    }
+
+    @Test
+    public void aDropOffTheCharactersGoesBeforeTheLineUnderThePointer() throws Exception {
+        String text = "import bb.cascades 1.0\nPage {\n    Container {\n    }\n}\n";
+        QMLEditor editor = (QMLEditor) IDE.openEditor(page(), file(project("qml"), "off.qml", text));
+        spin(200);
+        StyledText widget = (StyledText) editor.getAdapter(Control.class);
+        DropTarget target = (DropTarget) widget.getData(DND.DROP_TARGET_KEY);
+        // SWT's DropTargetEvent is built from its package's DNDEvent, as a real drop builds it
+        Constructor<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent", true, DND.class.getClassLoader())
+                .getDeclaredConstructor();
+        dndEvent.setAccessible(true);
+        // right of "    Container {", then below the text
+        for (Point at : new Point[] { new Point(widget.getClientArea().width - 2, widget.getLinePixel(2) + 1),
+                new Point(2, widget.getLinePixel(widget.getLineCount() - 1) + 4 * widget.getLineHeight()) }) {
+            Event e = (Event) dndEvent.newInstance();
+            Point p = widget.toDisplay(at);
+            e.x = p.x;
+            e.y = p.y;
+            e.widget = target;
+            e.data = "bb::cascades::Button";
+            e.detail = DND.DROP_COPY;
+            Field type = e.getClass().getDeclaredField("dataType");
+            type.setAccessible(true);
+            type.set(e, PaletteItemInfoTransfer.getInstance().getSupportedTypes()[0]);
+            target.notifyListeners(DND.Drop, e);
+        }
+        assertEquals("import bb.cascades 1.0\nPage {\n    Button {\n    }\n    Container {\n    }\nButton {\n}\n}\n",
+                editor.getDocumentProvider().getDocument(editor.getEditorInput()).get());
     }
 
     @Test
