@@ -2,6 +2,8 @@ package com.brarovia.tad.tools.qml.core.internal;
 
 import com.brarovia.tad.tools.qml.ui.internal.QMLUIPlugin;
 
+import java.io.IOException;
+
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -18,7 +20,7 @@ public final class QMLCorePlugin {
 
     private static QMLCorePlugin instance;
 
-    private IPreferenceStore preferenceStore;
+    private ScopedPreferenceStore preferenceStore;
 
     public static synchronized QMLCorePlugin getDefault() {
         if (instance == null)
@@ -30,6 +32,19 @@ public final class QMLCorePlugin {
         if (preferenceStore == null)
             preferenceStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, ID_PLUGIN);
         return preferenceStore;
+    }
+
+    /**
+     * Saves the store, as AbstractUIPlugin does with its own when its bundle stops. QMLUIPlugin
+     * calls it from stop.
+     */
+    public synchronized void savePreferenceStore() {
+        try {
+            if (preferenceStore != null)
+                preferenceStore.save();
+        } catch (IOException e) {
+            error(e);
+        }
     }
 
     /**

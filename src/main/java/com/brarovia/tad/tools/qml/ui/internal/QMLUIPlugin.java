@@ -1,5 +1,6 @@
 package com.brarovia.tad.tools.qml.ui.internal;
 
+import com.brarovia.tad.tools.qml.core.internal.QMLCorePlugin;
 import com.brarovia.tad.tools.qml.core.internal.indexer.FileIndexerManager;
 import com.brarovia.tad.tools.qml.ui.internal.imageviewer.ImageProvider;
 import com.brarovia.tad.tools.qml.ui.internal.imageviewer.MultiEditor;
@@ -103,6 +104,7 @@ public class QMLUIPlugin extends AbstractUIPlugin
     @Override
     public void stop(BundleContext context) throws Exception
     {
+        QMLCorePlugin.getDefault().savePreferenceStore();
         // Once cleared, error and warning(String) fall back to System.err.
         INSTANCE = null;
         ResourcesPlugin.getWorkspace().removeResourceChangeListener(listener);
