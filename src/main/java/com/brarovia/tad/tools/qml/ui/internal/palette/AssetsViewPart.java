@@ -40,7 +40,8 @@ public class AssetsViewPart extends PaletteViewPart {
         }
     };
 
-
+    /** Added to the template preferences in beforeCreatePartControl and removed in dispose. */
+    private IPropertyChangeListener templateListener;
 
     public AssetsViewPart() {
         super(false, false, true);
@@ -114,7 +115,7 @@ public class AssetsViewPart extends PaletteViewPart {
 
         // Any change to the template preferences rebuilds the listing, so edited templates show up
         // without reopening the view.
-        QMLCodeTemplateRegistry.getPreferenceStore().addPropertyChangeListener(new IPropertyChangeListener() {
+        QMLCodeTemplateRegistry.getPreferenceStore().addPropertyChangeListener(templateListener = new IPropertyChangeListener() {
 
             @Override
             public void propertyChange(PropertyChangeEvent event) {
@@ -166,6 +167,7 @@ public class AssetsViewPart extends PaletteViewPart {
      */
     @Override
     public void dispose() {
+        QMLCodeTemplateRegistry.getPreferenceStore().removePropertyChangeListener(templateListener);
         // when closing, show the link in the Components view again
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         if (page != null) {
