@@ -17,47 +17,55 @@ final class ResourceListener implements IResourceChangeListener
         // then.
         if (rootDelta == null)
             return;
-        for (IFile file : QMLUIPlugin.listenMapAMDs.keySet())
+        // Editors register and unregister while this runs on another thread, so each map is read
+        // under the lock its writers take.
+        synchronized (QMLUIPlugin.listenMapAMDs)
         {
-            // findMember returns null when this file is untouched by the change.
-            IResourceDelta docDelta = rootDelta.findMember(file.getFullPath());
-            if (docDelta != null)
+            for (IFile file : QMLUIPlugin.listenMapAMDs.keySet())
             {
-                // CHANGED refreshes, ADDED re-attaches the part, REMOVED drops it. Other delta
-                // kinds are ignored.
-                if(docDelta.getKind() == IResourceDelta.CHANGED)
+                // findMember returns null when this file is untouched by the change.
+                IResourceDelta docDelta = rootDelta.findMember(file.getFullPath());
+                if (docDelta != null)
                 {
-                    QMLUIPlugin.listenMapAMDs.get(file).refreshAMD();
-                }
-                else if(docDelta.getKind() == IResourceDelta.ADDED)
-                {
-                    QMLUIPlugin.listenMapAMDs.get(file).add9SlicePart(file);
-                }
-                else if(docDelta.getKind() == IResourceDelta.REMOVED)
-                {
-                    QMLUIPlugin.listenMapAMDs.get(file).remove9SlicePart();
+                    // CHANGED refreshes, ADDED re-attaches the part, REMOVED drops it. Other delta
+                    // kinds are ignored.
+                    if(docDelta.getKind() == IResourceDelta.CHANGED)
+                    {
+                        QMLUIPlugin.listenMapAMDs.get(file).refreshAMD();
+                    }
+                    else if(docDelta.getKind() == IResourceDelta.ADDED)
+                    {
+                        QMLUIPlugin.listenMapAMDs.get(file).add9SlicePart(file);
+                    }
+                    else if(docDelta.getKind() == IResourceDelta.REMOVED)
+                    {
+                        QMLUIPlugin.listenMapAMDs.get(file).remove9SlicePart();
+                    }
                 }
             }
         }
         // Same dispatch for image providers, using their own refresh, add and remove calls.
-        for (IFile file : QMLUIPlugin.listenMapImages.keySet())
+        synchronized (QMLUIPlugin.listenMapImages)
         {
-            IResourceDelta docDelta = rootDelta.findMember(file.getFullPath());
-            if (docDelta != null)
+            for (IFile file : QMLUIPlugin.listenMapImages.keySet())
             {
-                if(docDelta.getKind() == IResourceDelta.CHANGED)
+                IResourceDelta docDelta = rootDelta.findMember(file.getFullPath());
+                if (docDelta != null)
                 {
-                    QMLUIPlugin.listenMapImages.get(file).refreshImage();
-                }
-                else if(docDelta.getKind() == IResourceDelta.ADDED)
-                {
-                    QMLUIPlugin.listenMapImages.get(file).addImagePart(file);
-                }
-                else if(docDelta.getKind() == IResourceDelta.REMOVED)
-                {
-                    QMLUIPlugin.listenMapImages.get(file).removeImagePart();
-                }
-            }            
+                    if(docDelta.getKind() == IResourceDelta.CHANGED)
+                    {
+                        QMLUIPlugin.listenMapImages.get(file).refreshImage();
+                    }
+                    else if(docDelta.getKind() == IResourceDelta.ADDED)
+                    {
+                        QMLUIPlugin.listenMapImages.get(file).addImagePart(file);
+                    }
+                    else if(docDelta.getKind() == IResourceDelta.REMOVED)
+                    {
+                        QMLUIPlugin.listenMapImages.get(file).removeImagePart();
+                    }
+                }            
+            }
         }
     }
 }

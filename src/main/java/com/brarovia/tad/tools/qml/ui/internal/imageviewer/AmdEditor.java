@@ -196,9 +196,10 @@ public class AmdEditor extends TextEditor implements ITextInputListener,IDocumen
 	/**
 	 * Changes rect in place so the margins fit orig and leave a middle band at least 4 pixels
 	 * wide. It recurses until a pass changes nothing. Default 15s on a 20x20 image become 5 on
-	 * every side.
+	 * every side; an image under 6 pixels has no room for a band and keeps margins of 1.
 	 */
 	Rectangle check9Slice(Rectangle rect,Rectangle orig) {
+		Rectangle before=new Rectangle(rect.x,rect.y,rect.width,rect.height);
 		if (rect.x+rect.width>orig.width){
 			int x=rect.x;
 			// A pair that overflows is mirrored: width 20 with x=15 and width=15 gives x=5 and
@@ -249,7 +250,7 @@ public class AmdEditor extends TextEditor implements ITextInputListener,IDocumen
 			changed=true;
 		}
 		int borderMidWidth=r-l-rect.x-rect.width;
-		if (borderMidWidth<4){
+		if (borderMidWidth<4 && rect.x+rect.width>2){
 			
 			// The larger margin gives up one pixel per pass.
 			if (rect.x>rect.width)
@@ -259,14 +260,14 @@ public class AmdEditor extends TextEditor implements ITextInputListener,IDocumen
 			changed=true;				
 		}
 		int borderMidHeight=b-t-rect.y-rect.height;
-		if (borderMidHeight<4){
+		if (borderMidHeight<4 && rect.y+rect.height>2){
 			if (rect.y>rect.height)
 				rect.y--;
 			else
 				rect.height--;
 			changed=true;
 		}
-		if (changed)
+		if (changed && !rect.equals(before))
 			rect=check9Slice(rect,orig);	
 		return rect;
 	}

@@ -85,6 +85,8 @@ class FixedZoomCombo extends ControlContribution {
 					}
 					combo.getDisplay().asyncExec(handler);
 				}catch (ParseException e1) {
+					// A number this locale's percent format does not read puts the old value back.
+					combo.setText(nf.format(oldScale));
 				}
 			}
 		}

@@ -249,9 +249,11 @@ public class ImageViewer extends EditorPart implements ImageProvider {
      */
     @Override
     public void dispose() {
-        // Mirrors the registration test in createPartControl.
-        if (getEditorInput() instanceof FileEditorInput && !"".equals(getEditorSite().getRegisteredName())) {
-            QMLUIPlugin.removeImageFileChangeListener(((FileEditorInput) getEditorInput()).getFile());
+        // Mirrors the registration test in createPartControl, for a FileEditorInput and for any
+        // other input that adapts to a file.
+        IFile file = (IFile) getEditorInput().getAdapter(IFile.class);
+        if (file != null && !"".equals(getEditorSite().getRegisteredName())) {
+            QMLUIPlugin.removeImageFileChangeListener(file);
         }
         // The canvas is disposed first, then the holder releases the image.
         image.dispose();

@@ -349,6 +349,8 @@ public class MultiEditor extends MultiPageEditorPart implements ImageProvider {
 		}
 		iv = null;
 		amdEditor = null;
+		// Releases the nested editors' sites and the page container.
+		super.dispose();
 	}
 
 	public void doSave(IProgressMonitor pm) {

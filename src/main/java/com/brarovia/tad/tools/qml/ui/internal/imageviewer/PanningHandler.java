@@ -15,15 +15,16 @@ public class PanningHandler extends AbstractHandler implements RadioCommands {
 
 	/**
 	 * Selects the pan tool and turns off measure and zoom, so the three tools behave like radio
-	 * buttons. If pan is already on, or the canvas cannot pan, only the pan command's UI elements
-	 * are refreshed.
+	 * buttons. If pan is already on, or the active part is no image provider or its canvas cannot
+	 * pan, only the pan command's UI elements are refreshed.
 	 */
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		ICommandService cmd = (ICommandService) HandlerUtil.getActiveWorkbenchWindow(event).getService(
 				ICommandService.class);
 		IWorkbenchPart part = HandlerUtil.getActiveWorkbenchWindow(event).getActivePage().getActivePart();
 		Command c = cmd.getCommand(panning);
-		if (!c.getState(state).getValue().equals(true) && ((ImageProvider) part).getImageCanvas().canPan()) {
+		if (!c.getState(state).getValue().equals(true) && part instanceof ImageProvider
+				&& ((ImageProvider) part).getImageCanvas().canPan()) {
 			HandlerUtil.toggleCommandState(c);
 			c = cmd.getCommand(measure);
 			if (c.getState(state).getValue().equals(true)) {

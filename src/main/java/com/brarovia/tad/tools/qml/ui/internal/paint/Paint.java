@@ -177,9 +177,10 @@ public class Paint
 		switch( kind )
 		{
 			case COLOR_HOLDER:
-				return ch.equals( that.ch );
+				// A holder may be null, and then equals only a null holder of the same kind.
+				return that.kind == kind && java.util.Objects.equals( ch, that.ch );
 			case PAINT_HOLDER:
-				return ph.equals( that.ph );
+				return that.kind == kind && java.util.Objects.equals( ph, that.ph );
 			case UNDEFINED:
 				if( that.kind == Paint.Kind.UNDEFINED )
 				{

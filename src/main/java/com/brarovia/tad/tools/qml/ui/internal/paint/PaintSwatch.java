@@ -60,7 +60,11 @@ public class PaintSwatch extends Swatch {
     switch( paint.getKind() ) {
       case COLOR_HOLDER:
         ColorHolder ch = paint.getColorHolder();
-        // A transparent named color gets no fill color and alpha 0, so only the pattern shows.
+        // A transparent named color gets no fill color and alpha 0, so only the pattern shows. A
+        // null holder leaves the fill unset.
+        if( ch == null ) {
+          break;
+        }
         if( ch.getKind() == ColorHolder.Kind.COLOR && ch.getColorKind() == ColorHolder.ColorKind.Transparent ) {
           fillColor = null;
           fillAlpha = 0;
@@ -75,7 +79,10 @@ public class PaintSwatch extends Swatch {
         break;
       case PAINT_HOLDER:
         PaintHolder ph = paint.getPaintHolder();
-        // use default image for now.
+        // use default image for now; a null holder leaves the image unset.
+        if( ph == null ) {
+          break;
+        }
         switch( ph.getKind() ) {
           case INDIRECT_REFERENCE:
             image = DEFAULT_IMAGE;

@@ -5,6 +5,7 @@ import com.brarovia.tad.tools.qml.core.model.IDisplayDesc;
 import com.brarovia.tad.tools.qml.core.model.IPaletteItemInfo;
 import com.brarovia.tad.tools.qml.core.util.PaletteItemInfoTransfer;
 import com.brarovia.tad.tools.qml.core.util.SWTUtil;
+import com.brarovia.tad.tools.qml.ui.internal.QMLUIPlugin;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.preference.JFacePreferences;
@@ -153,8 +154,7 @@ public class PaletteListItem extends Composite {
                         final IWorkbenchPage page = PlatformUI.getWorkbench()
                                 .getActiveWorkbenchWindow().getActivePage();
                         // Opening is deferred with asyncExec so it runs after the double-click
-                        // event has been handled. A PartInitException is swallowed, so a failed
-                        // open shows nothing.
+                        // event has been handled. A PartInitException is logged.
                         PlatformUI.getWorkbench().getDisplay()
                                 .asyncExec(new Runnable() {
 
@@ -163,7 +163,7 @@ public class PaletteListItem extends Composite {
                                         try {
                                             IDE.openEditor(page, file);
                                         } catch (PartInitException e) {
-                                            // ignore
+                                            QMLUIPlugin.error(e);
                                         }
                                     }
                                 });

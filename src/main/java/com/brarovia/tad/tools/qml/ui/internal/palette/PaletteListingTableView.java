@@ -4,6 +4,7 @@ import com.brarovia.tad.tools.qml.core.codetemplates.QMLCodeTemplateRegistry;
 import com.brarovia.tad.tools.qml.core.model.IDisplayDesc;
 import com.brarovia.tad.tools.qml.core.util.PaletteItemInfoTransfer;
 import com.brarovia.tad.tools.qml.core.util.SWTUtil;
+import com.brarovia.tad.tools.qml.ui.internal.QMLUIPlugin;
 import com.brarovia.tad.tools.qml.ui.internal.palette.PaletteContent.PaletteItemContent;
 
 import java.util.Collection;
@@ -384,14 +385,14 @@ private TableItem hoverItem = null;
 				final IFile file = me.getItemInfo().getAssetLocation().getFile();
 				if(file != null) {
 					// The page is captured now, while the editor is opened later on the UI thread;
-					// a PartInitException is dropped.
+					// a PartInitException is logged.
 					final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 					
 					PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 						public void run() { try {
 							   IDE.openEditor(page, file);
 							} catch (PartInitException e) {
-								//do nothing
+								QMLUIPlugin.error(e);
 							}
 						}
 					});

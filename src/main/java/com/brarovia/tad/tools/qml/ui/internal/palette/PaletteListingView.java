@@ -15,6 +15,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
 public class PaletteListingView extends Composite {
@@ -130,7 +131,9 @@ public class PaletteListingView extends Composite {
 	}
 	
 	private void disposeListing() {
-		for(Composite itemControl : this.iconListing)
+		// Every child goes, the separators between list items as well as the items.
+		for(Control itemControl : this.getChildren())
 			itemControl.dispose();
+		this.iconListing.clear();
 	}
 }

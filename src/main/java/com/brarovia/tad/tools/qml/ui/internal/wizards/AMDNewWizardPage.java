@@ -288,7 +288,7 @@ public class AMDNewWizardPage extends WizardPage {
                         sourceType.select(3);
                     } else {
                         // For an unknown extension, the combo is left without a selection and the
-                        // file name is left empty, so validation reports a missing name.
+                        // file name is left empty, so validation asks for a name and then a type.
                         return;
                     }
                     String image = res.getName();
@@ -345,6 +345,10 @@ public class AMDNewWizardPage extends WizardPage {
         }
         if (fileName.length() == 0) {
             updateStatus("File name must be specified");
+            return;
+        }
+        if (sourceType.getSelectionIndex() == -1) {
+            updateStatus("Image type must be selected");
             return;
         }
         // Backslashes count as separators. A slash at position 0 is allowed, but any later slash
@@ -430,8 +434,10 @@ public class AMDNewWizardPage extends WizardPage {
     public String getSourceName() {
         String name = getFileName();
         // Everything after the last dot is replaced with the selected type, so "logo.amd" with png
-        // gives "logo.png". A name without a dot gives only the type, such as "png".
-        name = name.substring(0, name.lastIndexOf('.') + 1) + sourceType.getText();
+        // gives "logo.png". A name without a dot gets a dot and the type, so "logo" gives
+        // "logo.png".
+        name = (name.lastIndexOf('.') == -1 ? name + "." : name.substring(0, name.lastIndexOf('.') + 1))
+                + sourceType.getText();
         return name;
     }
 

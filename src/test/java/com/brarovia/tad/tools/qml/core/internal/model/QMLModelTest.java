@@ -172,6 +172,32 @@ public class QMLModelTest {
     }
 
     @Test
+    public void aNumberTypedOverABlockValueIsWritten() throws Exception {
+        String text = "import bb.cascades 1.0\nButton {\n    translationX: parent.width\n}\n";
+        QMLEditor editor = (QMLEditor) IDE.openEditor(page(), file(project("qml"), "code.qml", text));
+        PropertiesViewPart view = (PropertiesViewPart) page().showView("com.brarovia.tad.tools.qml.ui.view.properties");
+        page().activate(editor);
+        editor.selectAndReveal(text.indexOf("translationX"), 0);
+        view.notifySearchForModified("translation");
+        try {
+            spin(500);
+            Text code = null;
+            for (Text t : find(view.getSite().getShell(), Text.class))
+                if ("Code".equals(t.getText()))
+                    code = t;
+            assertNotNull(code);
+            // a number typed over it is written, even the one last read
+            code.setText("0");
+            code.notifyListeners(SWT.FocusOut, new Event());
+            spin(300);
+            String now = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+            assertTrue(now, now.contains("translationX: 0"));
+        } finally {
+            view.notifySearchForModified("");
+        }
+    }
+
+    @Test
     public void readsEachValueForm() {
         context(QML);
         IComponent container = at("id: root");

@@ -85,6 +85,8 @@ public class AmdEditorTest {
         assertEquals(new Rectangle(1, 3, 2, 4), amd.get9Slice());
         assertEquals(new Rectangle(5, 5, 5, 5), amd.check9Slice(new Rectangle(15, 15, 15, 15), new Rectangle(0, 0, 20, 20)));
         assertEquals(new Rectangle(15, 15, 15, 15), amd.check9Slice(new Rectangle(15, 15, 15, 15), new Rectangle(0, 0, 120, 80)));
+        // an image too small for a middle band keeps margins of 1
+        assertEquals(new Rectangle(1, 1, 1, 1), amd.check9Slice(new Rectangle(15, 15, 15, 15), new Rectangle(0, 0, 4, 4)));
         // margins that leave no middle band give way, the larger one first
         Rectangle r = amd.check9Slice(new Rectangle(60, 1, 58, 1), new Rectangle(0, 0, 120, 80));
         assertTrue(r.toString(), r.x + r.width <= 116);

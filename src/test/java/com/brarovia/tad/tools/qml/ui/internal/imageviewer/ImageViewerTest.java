@@ -4,6 +4,7 @@ import static com.brarovia.tad.tools.qml.ui.TestUtil.*;
 import static org.junit.Assert.*;
 
 import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.custom.CCombo;
@@ -91,6 +92,10 @@ public class ImageViewerTest {
         assertEquals(Boolean.TRUE, state(cs, RadioCommands.panning));
         hs.executeCommand(RadioCommands.zoom, null);
         assertEquals(ImageCanvas.Tools.ZOOM, v.getImageCanvas().getTool());
+        assertEquals(Boolean.FALSE, state(cs, RadioCommands.panning));
+        // pan asked for while another part is active leaves the tools as they are
+        page().activate(page().showView("org.eclipse.ui.navigator.ProjectExplorer"));
+        new PanningHandler().execute(new ExecutionEvent(null, java.util.Map.of(), null, hs.getCurrentState()));
         assertEquals(Boolean.FALSE, state(cs, RadioCommands.panning));
     }
 

@@ -3,8 +3,12 @@ package com.brarovia.tad.tools.qml.ui.internal.paint;
 import static com.brarovia.tad.tools.qml.ui.TestUtil.*;
 import static org.junit.Assert.*;
 
+import java.util.List;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -17,7 +21,12 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
 
+import com.brarovia.tad.tools.qml.core.model.ColorHolder;
 import com.brarovia.tad.tools.qml.ui.internal.image.ImageSwatch;
+import com.brarovia.tad.tools.qml.ui.internal.image.selector.ImageAssetTracker;
+import com.brarovia.tad.tools.qml.ui.internal.paint.selector.SelectorChangeNotifier;
+import com.brarovia.tad.tools.qml.ui.internal.paint.selector.slider.BrightnessSlider;
+import com.brarovia.tad.tools.qml.ui.internal.paint.selector.slider.ColorSlider;
 
 /** The colour and image pickers, opened from the swatches of the Properties view's cells. */
 public class PickerTest {
@@ -81,6 +90,28 @@ public class PickerTest {
                 }
         });
         assertTrue(text(), text().contains("color: Color.Blue"));
+
+        // the window's close button cancels and drops the dialog's listeners; meanwhile the
+        // brightness track of a dark red ends at full red
+        RGB[] top = new RGB[1];
+        pick(swatch, dialog -> {
+            SelectorChangeNotifier.notifySelectionChanged(this, new Paint(new ColorHolder("#800000")));
+            top[0] = ((Color) field(find(dialog, BrightnessSlider.class).get(0), ColorSlider.class, "topColor")).getRGB();
+            dialog.close();
+        });
+        assertEquals(new RGB(255, 0, 0), top[0]);
+        assertTrue(text(), text().contains("color: Color.Blue"));
+        assertEquals(List.of(), field(null, SelectorChangeNotifier.class, "listeners"));
+    }
+
+    static Object field(Object owner, Class<?> type, String name) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -108,5 +139,10 @@ public class PickerTest {
                 }
         });
         assertTrue(text(), text().contains("imageSource: \"asset:///images/red.png\""));
+
+        // an editor on a file outside the workspace has no project
+        java.io.File outside = java.io.File.createTempFile("outside", ".txt");
+        IDE.openEditor(page(), outside.toURI(), "org.eclipse.ui.DefaultTextEditor", true);
+        assertNull(ImageAssetTracker.getCurrentProject());
     }
 }

@@ -112,5 +112,17 @@ public class AMDNewWizardTest {
         assertEquals("Border must be greater than 0", page.getErrorMessage());
         texts.get(3).setText("x");
         assertEquals("Right border is not an integer", page.getErrorMessage());
+        dialog.close();
+
+        // a file that is no image leaves the type to the user, who must choose one
+        wizard = open(file(project("wizard"), "notes.txt", "hello"));
+        page = (AMDNewWizardPage) wizard.getPages()[0];
+        find((org.eclipse.swt.widgets.Composite) page.getControl(), Text.class).get(1).setText("notes.amd");
+        assertEquals("Image type must be selected", page.getErrorMessage());
+        org.eclipse.swt.widgets.Combo type = find((org.eclipse.swt.widgets.Composite) page.getControl(), org.eclipse.swt.widgets.Combo.class).get(0);
+        type.select(1);
+        type.notifyListeners(SWT.Modify, null);
+        assertTrue(page.isPageComplete());
+        assertEquals("notes.jpg", page.getSourceName());
     }
 }

@@ -112,14 +112,23 @@ public class ImageAssetTracker implements IResourceChangeListener {
 	}
 
 	/**
-	 * Rebuilds both sets from disk. Callers other than the constructor hold lock. Each found
-	 * file's old thumbnails are removed before new ones are put, so the registry never sees a
-	 * duplicate key. The sets are cleared only after the search, so the search reads nothing from
-	 * them.
+	 * Rebuilds both sets from disk. Callers other than the constructor hold lock. The previous
+	 * scan's thumbnails are removed and disposed first, as the registry does not dispose an image
+	 * it was handed, so the registry never sees a duplicate key. The sets are cleared only after
+	 * the search, so the search reads nothing from them.
 	 */
 	private void updateImageAssets() {
 		ArrayList<IFile> imagesFiles = new ArrayList<IFile>();
 		recursiveImageSearch(imagesFiles, assetsFolder.getRawLocation());
+		for (FileLocation fileLocation : imageFiles) {
+			for (String key : new String[] { getKey_16(fileLocation.file), getKey_32(fileLocation.file) }) {
+				Image thumbnail = imageRegistry.get(key);
+				imageRegistry.remove(key);
+				if (thumbnail != null) {
+					thumbnail.dispose();
+				}
+			}
+		}
 		imageFiles.clear();
 		imageUris.clear();
 
@@ -139,11 +148,15 @@ public class ImageAssetTracker implements IResourceChangeListener {
 			Image originalImage = new Image(SWTUtil.getDisplay(), imageFile.getLocation().toString());
 			imageRegistry.put(key_16, ImageUtil.scaleImage(originalImage, 16, 16, SystemColors.WHITE));
 			imageRegistry.put(key_32, ImageUtil.scaleImage(originalImage, 32, 32, SystemColors.WHITE));
+			originalImage.dispose();
 		}
 
 		// URIs are resolved after every file is collected. Files for which the resolver returns
-		// null are left out of imageUris.
+		// null are left out of imageUris, and all are when there is no resolver.
 		AssetResolver assetResolver = getAssetRsolver();
+		if (assetResolver == null) {
+			return;
+		}
 		for (FileLocation fileLocation : imageFiles) {
 			URI uri = assetResolver.getAssetURI(fileLocation.file);
 			if (uri != null) {
@@ -344,8 +357,8 @@ public class ImageAssetTracker implements IResourceChangeListener {
 	}
 
 	/**
-	 * Project of the file open in the active editor, or null with no active window or editor. The
-	 * cast requires a file-based editor input.
+	 * Project of the file open in the active editor, or null with no active window or editor, or
+	 * when the editor's input is no workspace file.
 	 */
 	public static IProject getCurrentProject() {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -355,7 +368,7 @@ public class ImageAssetTracker implements IResourceChangeListener {
 
 		IEditorPart editorPart = window.getActivePage().getActiveEditor();
 
-		if (editorPart == null) {
+		if (editorPart == null || !(editorPart.getEditorInput() instanceof IFileEditorInput)) {
 			return null;
 		}
 

@@ -137,8 +137,8 @@ public class ImageSelectorDialog extends Dialog {
 		// platforms, it's "ok" | "cancel"
 		Button firstBtn = new Button(btnComp, org.eclipse.swt.SWT.PUSH);
 		Button secondBtn = new Button(btnComp, org.eclipse.swt.SWT.PUSH);
-		final Button okBtn = (Platform.getOS() == Platform.OS_MACOSX) ? secondBtn : firstBtn;
-		Button cancelBtn = (Platform.getOS() == Platform.OS_MACOSX) ? firstBtn : secondBtn;
+		final Button okBtn = Platform.OS_MACOSX.equals(Platform.getOS()) ? secondBtn : firstBtn;
+		Button cancelBtn = Platform.OS_MACOSX.equals(Platform.getOS()) ? firstBtn : secondBtn;
 
 		okBtn.setText("OK");
 		gd = new GridData(SWT.END, SWT.NONE, false, false);
@@ -292,7 +292,7 @@ public class ImageSelectorDialog extends Dialog {
 			IDialogSettings settings = QMLUIPlugin.getDefault().getDialogSettings();
 			Integer dlgLocationStateInt = settings.getInt(DIALOG_LOC_STATE);
 			if (dlgLocationStateInt != null) {
-				dlgLocationState = new Point(dlgLocationStateInt >> 16, dlgLocationStateInt & 0xFFFF);
+				dlgLocationState = new Point(dlgLocationStateInt >> 16, (short) (dlgLocationStateInt & 0xFFFF));
 			}
 		} catch (NumberFormatException e) {
 			dlgLocationState = null;
@@ -303,8 +303,9 @@ public class ImageSelectorDialog extends Dialog {
 		IDialogSettings settings = QMLUIPlugin.getDefault().getDialogSettings();
 		dlgLocationState = shell.getLocation();
 		// Packs both coordinates into one int: x 100, y 200 gives (100 << 16) | 200 = 6553800, and
-		// loadState recovers 6553800 >> 16 = 100 and 6553800 & 0xFFFF = 200.
-		settings.put(DIALOG_LOC_STATE, (dlgLocationState.x << 16) | (dlgLocationState.y));
+		// loadState recovers 6553800 >> 16 = 100 and 6553800 & 0xFFFF = 200. y is masked to its 16
+		// bits, so a negative y keeps x, and loadState reads it back signed.
+		settings.put(DIALOG_LOC_STATE, (dlgLocationState.x << 16) | (dlgLocationState.y & 0xFFFF));
 	}
 
 	private class ImageTableContentProvider implements IStructuredContentProvider {

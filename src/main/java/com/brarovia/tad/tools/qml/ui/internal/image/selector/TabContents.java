@@ -23,6 +23,8 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -90,6 +92,17 @@ public class TabContents extends Composite implements SearchForPanel.ISearchForL
 			}
 		});
 
+		// A search still waiting when the dialog closes is dropped with its timer's thread.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent event) {
+				synchronized (filterTimerLock) {
+					if (filterTimer != null) {
+						filterTimer.cancel();
+					}
+				}
+			}
+		});
+
 		tree.addListener(SWT.MouseDoubleClick,new Listener(){
 			public void handleEvent(final Event event) {
 				Point point= new Point(event.x,event.y);
@@ -114,9 +127,14 @@ public class TabContents extends Composite implements SearchForPanel.ISearchForL
 	 */
 	boolean setSelectionToOldUrl(String oldUrl) {
 		// Expanding everything first creates the TreeItems for nested assets so the search below
-		// can reach them.
+		// can reach them. Each root item is searched in turn.
 		treeViewer.expandAll();
-		final TreeItem treeItem = findMatchForOldUrl(treeViewer.getTree().getTopItem(), oldUrl);
+		TreeItem treeItem = null;
+		for (TreeItem rootItem : treeViewer.getTree().getItems()) {
+			if (treeItem == null) {
+				treeItem = findMatchForOldUrl(rootItem, oldUrl);
+			}
+		}
 		if (treeItem != null) {
 			treeViewer.getTree().setSelection(treeItem);
 			return true;
@@ -338,6 +356,10 @@ public class TabContents extends Composite implements SearchForPanel.ISearchForL
 			display.asyncExec(new Runnable() {
 				@Override
 				public void run() {
+					// The dialog may have closed since the task was queued.
+					if (treeViewer.getControl().isDisposed()) {
+						return;
+					}
 					Shell activeShell = display.getActiveShell();
 					try {
 						if (activeShell != null) {

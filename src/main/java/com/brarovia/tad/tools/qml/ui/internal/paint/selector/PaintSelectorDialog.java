@@ -175,8 +175,8 @@ public class PaintSelectorDialog extends Dialog {
         Button b1 = new Button(btnComp, SWT.PUSH);
         Button b2 = new Button(btnComp, SWT.PUSH);
         // Puts OK in the right-hand cell on macOS and in the left-hand cell elsewhere.
-        Button okBtn = Platform.getOS() == "macosx" ? b2 : b1;
-        Button cancelBtn = Platform.getOS() == "macosx" ? b1 : b2;
+        Button okBtn = "macosx".equals(Platform.getOS()) ? b2 : b1;
+        Button cancelBtn = "macosx".equals(Platform.getOS()) ? b1 : b2;
 
         okBtn.setText("OK");
         gd = new GridData(SWT.END, SWT.NONE, false, false);
@@ -201,6 +201,15 @@ public class PaintSelectorDialog extends Dialog {
                 closeCancel();
             }
         });
+
+        // The window's close button cancels as Escape does. A close from closeOkay or
+        // closeCancel has already set the selection and goes through.
+        shell.addListener(SWT.Close, new Listener(){
+            @Override
+            public void handleEvent(Event e) {
+                if(selection == null)
+                    closeCancel();
+            }} );
 
         //deal with esc to close
         shell.addListener(SWT.Traverse, new Listener(){
@@ -296,8 +305,8 @@ public class PaintSelectorDialog extends Dialog {
                 display.sleep();
             }
         }
-        // closeOkay and closeCancel set selection. Closing the shell any other way leaves it
-        // unchanged.
+        // closeOkay and closeCancel set selection; the window's close button goes through
+        // closeCancel.
         return selection;
     }
 
@@ -340,8 +349,8 @@ public class PaintSelectorDialog extends Dialog {
             Integer dlgLocationStateInt = settings.getInt(DIALOG_LOC_STATE);
             if (dlgLocationStateInt != null) {
                 // Unpacks the location stored by saveState: the high 16 bits hold x and the low 16
-                // bits hold y.
-                dlgLocationState = new Point(dlgLocationStateInt >> 16, (dlgLocationStateInt & 0xFFFF));
+                // bits hold y, both signed.
+                dlgLocationState = new Point(dlgLocationStateInt >> 16, (short) (dlgLocationStateInt & 0xFFFF));
             }
         } catch (NumberFormatException e) {
             tabSelectionState = 0; // where 0 = Predefined
@@ -359,7 +368,8 @@ public class PaintSelectorDialog extends Dialog {
         // Captured at close, so the next open in this session starts from the same place.
         dlgLocationState = shell.getLocation();
         // Packs x into the high 16 bits and y into the low 16 bits. For example, (100, 50) becomes
-        // 100 << 16 | 50 = 6553650, which loadState splits back into 100 and 50.
-        settings.put(DIALOG_LOC_STATE, (dlgLocationState.x << 16) | (dlgLocationState.y));
+        // 100 << 16 | 50 = 6553650, which loadState splits back into 100 and 50. y is masked to its
+        // 16 bits so that a negative y leaves x alone.
+        settings.put(DIALOG_LOC_STATE, (dlgLocationState.x << 16) | (dlgLocationState.y & 0xFFFF));
     }
 }

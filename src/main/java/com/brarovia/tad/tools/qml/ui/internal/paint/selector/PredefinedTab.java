@@ -138,12 +138,12 @@ class PredefinedTab extends Composite implements SelectorChangeNotifier.Selector
 
     @Override
     public Point computeSize(int wHint, int hHint, boolean changed) {
-        // Honors explicit hints. Otherwise it requests 60 pixels per column by SWATCH_HEIGHT, for
-        // example 360 x 30 for six columns.
+        // Honors explicit hints. Otherwise it requests 60 pixels per column by SWATCH_HEIGHT per
+        // row of the 18 swatches, for example 360 x 90 for six columns.
         if (wHint > 0 && hHint > 0) {
             return new Point(wHint, hHint);
         }
-        return new Point(numColumns * 60, SWATCH_HEIGHT);
+        return new Point(numColumns * 60, SWATCH_HEIGHT * (18 / numColumns));
     }
 
     void setOwner(PaintSelectorDialog dialog) {

@@ -68,6 +68,9 @@ public final class IntSpinnerCell implements ICell
             this.spinner.setDigits(0);
             this.spinner.setMinimum(minValue);
             this.spinner.setMaximum(maxValue);
+            // Set again: a minimum above the spinner's first maximum of 100 is ignored until the
+            // maximum is raised.
+            this.spinner.setMinimum(minValue);
             this.spinner.setIncrement(increment);
 
             this.spinner.addModifyListener(this);

@@ -75,6 +75,9 @@ public final class NumberSpinnerCell implements ICell
             this.spinner.setDigits(digits);
             this.spinner.setMinimum(toSpinnerInt(minValue));
             this.spinner.setMaximum(toSpinnerInt(maxValue));
+            // Set again: a minimum above the spinner's first maximum of 100 is ignored until the
+            // maximum is raised.
+            this.spinner.setMinimum(toSpinnerInt(minValue));
             this.spinner.setIncrement(toSpinnerInt(increment));
 
             this.spinner.addSelectionListener(this);

@@ -269,6 +269,11 @@ public final class NumberTextCell implements ICell
         private void writeChange()
         {
             final String textStr = this.text.getText();
+            // "Code" left as it is keeps the block value, and there is nothing to write.
+            if( this.isBlockValue && CODE.equals( textStr ) )
+            {
+                return;
+            }
             double d = 0;
             try
             {
@@ -304,9 +309,16 @@ public final class NumberTextCell implements ICell
                 d = NumberTextCell.this.maxValue;
             }
             
-            if ( d != NumberTextCell.this.lastValue )
+            // Over a block value lastValue is stale, so any number typed there is written. A
+            // value equal to the model's, such as the maximum again after clamping, puts the
+            // model's text back in the field.
+            if ( d != NumberTextCell.this.lastValue || this.isBlockValue )
             {
                 NumberTextCell.this.resolver.writeValue( d );
+            }
+            else
+            {
+                setTextNoEvents( stripDecimals( d ) );
             }
         }
         

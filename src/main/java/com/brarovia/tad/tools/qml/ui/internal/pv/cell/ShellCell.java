@@ -96,6 +96,7 @@ public class ShellCell implements ICell
         private boolean isBlockValue;
         private boolean enableSetToDefault;
         private boolean isDefaultValue;
+        private Menu menu;
         
         /**
          * Constructor
@@ -213,8 +214,12 @@ public class ShellCell implements ICell
          */
         protected void showMenu( final MouseEvent event )
         {
-            // A new menu is built for each click on the pin.
-            final Menu menu = new Menu( this );
+            // A new menu is built for each click on the pin, and the previous one is released.
+            if ( this.menu != null )
+            {
+                this.menu.dispose();
+            }
+            final Menu menu = this.menu = new Menu( this );
             
             final MenuItem miSetToDefault = new MenuItem( menu, SWT.NONE );
             miSetToDefault.setEnabled( this.enableSetToDefault );

@@ -87,8 +87,13 @@ public class PVInfo implements IPVInfo {
 			for (IPVRowInfo rowInfo : oldRowInfoList) {
 				if (rowInfo.postValidate(context)) {
 					newRowInfoList[newRowInfoListCount++] = rowInfo;
-				} else if (QMLUIOptions.OPTION_LOG_PVINFO_MESSAGES) {
-					QMLUIPlugin.warning("Removing PVRowInfo because of post-validation failed: " + rowInfo);
+				} else {
+					// The alphabetical lists built in the constructor lose the row too.
+					alphaRowList.remove(rowInfo);
+					inlineAlphaRowList.remove(rowInfo);
+					if (QMLUIOptions.OPTION_LOG_PVINFO_MESSAGES) {
+						QMLUIPlugin.warning("Removing PVRowInfo because of post-validation failed: " + rowInfo);
+					}
 				}
 			}
 

@@ -66,9 +66,6 @@ public final class ExpandableSection {
 				// runs from (0,19) to (199,19).
 				final int y = bounds.height - 1;
 				gc.drawLine( 0, y, bounds.width - 1, y );
-
-				gc.dispose();
-
 			}
 		} );
 

@@ -108,6 +108,10 @@ final class PropertiesByAlphaList
 					final IPVInfo pvInfo = (IPVInfo)inlinedComponent
 						.getComponentInfo()
 						.adapt( IPVInfo.class );
+					// A type without IPVInfo has no rows to add.
+					if ( pvInfo == null ) {
+						return;
+					}
 					pvInfo.gatherRowInfoToRenderAlpha(
 						new PropertiesByAlphaListPVContext( refreshFlagList,
 							/* inlined */true, inlinedComponent ),

@@ -27,7 +27,7 @@ public class BrightnessSlider extends ColorSlider {
     public void setHSBA(HSBA hsba) {
         synchronized (this) {
             topColor.dispose();
-            topColor = new Color(display, hsba.getRGB());
+            topColor = new Color(display, new HSBA(hsba.hue, hsba.saturation, 1).getRGB());
         }
         // Brightness 0..1 is scaled to the 0..255 track, e.g. 0.5 gives round(127.5) = 128.
         selectionValue = Math.round(hsba.brightness * 255);
