@@ -172,7 +172,7 @@ public class QMLModelTest {
     }
 
     @Test
-    public void aNumberTypedOverABlockValueIsWritten() throws Exception {
+    public void aBlockValueInANumberFieldStaysUntilANumberIsTyped() throws Exception {
         String text = "import bb.cascades 1.0\nButton {\n    translationX: parent.width\n}\n";
         QMLEditor editor = (QMLEditor) IDE.openEditor(page(), file(project("qml"), "code.qml", text));
         PropertiesViewPart view = (PropertiesViewPart) page().showView("com.brarovia.tad.tools.qml.ui.view.properties");
@@ -186,6 +186,11 @@ public class QMLModelTest {
                 if ("Code".equals(t.getText()))
                     code = t;
             assertNotNull(code);
+            // leaving "Code" as it is sends the focus nowhere
+            boolean[] traversed = { false };
+            code.addListener(SWT.Traverse, e -> traversed[0] = true);
+            code.notifyListeners(SWT.FocusOut, new Event());
+            assertFalse(traversed[0]);
             // a number typed over it is written, even the one last read
             code.setText("0");
             code.notifyListeners(SWT.FocusOut, new Event());
