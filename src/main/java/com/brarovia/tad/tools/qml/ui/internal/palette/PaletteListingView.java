@@ -36,7 +36,7 @@ public class PaletteListingView extends Composite {
 	private final int iconWidth;
 	private final int iconHeight;
 	
-	private List<Composite> iconListing = new ArrayList<Composite>();
+	private List<Control> iconListing = new ArrayList<Control>();
 	
 	public PaletteListingView(Composite parent, boolean iconViewMode, boolean largeIconMode) {
 		super(parent, SWT.NONE);
@@ -120,6 +120,7 @@ public class PaletteListingView extends Composite {
 					if(this.largeIconMode) {
 						Label separator = new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL);
 						separator.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
+						this.iconListing.add(separator);
 					}
 				}
 				itemControl = new PaletteListItem(this, item.getItemInfo(), this.largeIconMode, isVisibleItemInfo);
@@ -131,8 +132,8 @@ public class PaletteListingView extends Composite {
 	}
 	
 	private void disposeListing() {
-		// Every child goes, the separators between list items as well as the items.
-		for(Control itemControl : this.getChildren())
+		// The separators between list items are in the list as well as the items.
+		for(Control itemControl : this.iconListing)
 			itemControl.dispose();
 		this.iconListing.clear();
 	}

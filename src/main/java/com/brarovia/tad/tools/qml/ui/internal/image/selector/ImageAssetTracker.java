@@ -136,8 +136,6 @@ public class ImageAssetTracker implements IResourceChangeListener {
 			imageFiles.add(new FileLocation(imageFile));
 			String key_16 = getKey_16(imageFile);
 			String key_32 = getKey_32(imageFile);
-			imageRegistry.remove(key_16);
-			imageRegistry.remove(key_32);
 
 			// AMD files get no scaled thumbnails in the registry
 			if (imageFile.getName().toLowerCase().endsWith(".amd")) {
