@@ -56,7 +56,7 @@ public class QMLAccessibilityProblemsView extends MarkerSupportView {
 	 */
 	private boolean isCheckingEnabled() {
 		return !QMLCorePlugin.getDefault().getPreferenceStore()
-				.getString("com.brarovia.tad.tools.qml.core.semantic.problem.no.accessibility").equals("ignore");
+				.getString(FileIndexerManager.PREFERENCE).equals("ignore");
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class QMLAccessibilityProblemsView extends MarkerSupportView {
 	 * where Display.getCurrent() is not null.
 	 */
 	private void setCheckingEnabled(boolean enabled) {
-		QMLCorePlugin.getDefault().getPreferenceStore().setValue("com.brarovia.tad.tools.qml.core.semantic.problem.no.accessibility",
+		QMLCorePlugin.getDefault().getPreferenceStore().setValue(FileIndexerManager.PREFERENCE,
 				enabled ? "warning" : "ignore");
 
 		BusyIndicator.showWhile(Display.getCurrent(), new Runnable() {
@@ -116,9 +116,9 @@ public class QMLAccessibilityProblemsView extends MarkerSupportView {
 		gridLayout.numColumns = 1;
 		disabledRoot.setLayout(gridLayout);
 
-		Link disbaleLink = new Link(disabledRoot, SWT.NONE);
-		disbaleLink.setText("Accessibility problems checking is disabled in global preferencies. Click <a>here</a> to enable.");
-		disbaleLink.addSelectionListener(new SelectionAdapter() {
+		Link disableLink = new Link(disabledRoot, SWT.NONE);
+		disableLink.setText("Accessibility problems checking is disabled in global preferencies. Click <a>here</a> to enable.");
+		disableLink.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Enable checking, then switch to the problem page immediately.

@@ -17,5 +17,5 @@ public class QMLUIOptions
      * View.
      * 
      */
-    public static final boolean OPTION_LOG_PVINFO_MESSAGES = Boolean.TRUE.equals(Boolean.getBoolean("log.pvinfo")); //$NON-NLS-1$
+    public static final boolean OPTION_LOG_PVINFO_MESSAGES = Boolean.getBoolean("log.pvinfo"); //$NON-NLS-1$
 }

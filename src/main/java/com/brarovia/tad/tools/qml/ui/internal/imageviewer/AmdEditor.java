@@ -166,7 +166,7 @@ public class AmdEditor extends TextEditor implements ITextInputListener,IDocumen
 					continue;
 				text=text.substring(text.indexOf(":")+1);
 				text=text.trim();
-				IPath filePath=((IFile)getEditorInput().getAdapter(IFile.class)).getFullPath();
+				IPath filePath=getEditorInput().getAdapter(IFile.class).getFullPath();
 				if (filePath==null)
 					return null;
 				IPath name=filePath.removeLastSegments(1);

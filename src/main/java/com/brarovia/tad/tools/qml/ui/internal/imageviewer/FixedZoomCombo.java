@@ -78,8 +78,8 @@ class FixedZoomCombo extends ControlContribution {
 						if (activePage != null) {
 							IEditorPart ae=activePage.getActiveEditor();
 							if (ae instanceof ImageProvider){
-								ImageProvider entity=((ImageProvider)ae);
-								entity.getImageCanvas().setZoom(nf.parse(newText).floatValue());
+								ImageProvider provider=((ImageProvider)ae);
+								provider.getImageCanvas().setZoom(nf.parse(newText).floatValue());
 							}
 						}
 					}
@@ -119,8 +119,8 @@ class FixedZoomCombo extends ControlContribution {
 				if (activePage != null) {
 					IEditorPart ae=activePage.getActiveEditor();
 					if (ae instanceof ImageProvider){
-						ImageProvider entity=((ImageProvider)ae);
-						entity.getImageCanvas().notifyListeners(SWT.KeyUp, event);
+						ImageProvider provider=((ImageProvider)ae);
+						provider.getImageCanvas().notifyListeners(SWT.KeyUp, event);
 					}					
 				}
 			}			
@@ -143,8 +143,8 @@ class FixedZoomCombo extends ControlContribution {
 							if (activePage != null) {
 								IEditorPart ae=activePage.getActiveEditor();
 								if (ae instanceof ImageProvider){
-									ImageProvider entity=((ImageProvider)ae);						
-									entity.getImageCanvas().setZoom(nf.parse(newText).floatValue());
+									ImageProvider provider=((ImageProvider)ae);						
+									provider.getImageCanvas().setZoom(nf.parse(newText).floatValue());
 								}
 							}
 						}
@@ -163,8 +163,8 @@ class FixedZoomCombo extends ControlContribution {
 					if (activePage != null) {
 						IEditorPart ae=activePage.getActiveEditor();
 						if (ae instanceof ImageProvider){
-							ImageProvider entity=((ImageProvider)ae);						
-							entity.getImageCanvas().notifyListeners(SWT.KeyDown, event);
+							ImageProvider provider=((ImageProvider)ae);						
+							provider.getImageCanvas().notifyListeners(SWT.KeyDown, event);
 						}
 					}
 				}
@@ -194,8 +194,8 @@ class FixedZoomCombo extends ControlContribution {
 	                if (page!=null){
 	                    IEditorPart ed = page.getActiveEditor();   
 	                    if ((ed instanceof ImageProvider)){
-	                        ImageProvider mapEd=(ImageProvider)ed;
-	                        mapEd.getImageCanvas().setFocus();
+	                        ImageProvider provider=(ImageProvider)ed;
+	                        provider.getImageCanvas().setFocus();
 	                    }
 	                }       
 	            }

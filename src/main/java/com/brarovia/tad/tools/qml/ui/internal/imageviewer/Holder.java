@@ -128,7 +128,7 @@ public class Holder {
      */
     private void initFailed() {
         fullsize = QMLUIPlugin.imageDescriptorFromPlugin(
-                "com.brarovia.tad.tools.qml.ui", //$NON-NLS-1$
+                QMLUIPlugin.ID_PLUGIN,
                         "icons/imageviewer/BrokenImage-64.png").createImage(); //$NON-NLS-1$
         isBroken = true;
 
@@ -177,7 +177,7 @@ public class Holder {
                 initFailed();
                 int code = 0;
                 String message = "Java heap space is not sufficient"; //$NON-NLS-1$
-                String pluginId = "com.brarovia.tad.tools.qml.ui"; //$NON-NLS-1$
+                String pluginId = QMLUIPlugin.ID_PLUGIN;
                 String text = "Image size is too big and can not fit to the memory "; //$NON-NLS-1$
                 String title = "Error"; //$NON-NLS-1$
                 IStatus status = new Status(IStatus.ERROR, pluginId, code,
@@ -188,7 +188,7 @@ public class Holder {
                 initFailed();
                 int code = 0;
                 String message = "Java heap space is not sufficient"; //$NON-NLS-1$
-                String pluginId = "com.brarovia.tad.tools.qml.ui"; //$NON-NLS-1$
+                String pluginId = QMLUIPlugin.ID_PLUGIN;
                 String text = "Image size is too big and can not fit to the memory "; //$NON-NLS-1$
                 String title = "Error"; //$NON-NLS-1$
                 IStatus status = new Status(IStatus.ERROR, pluginId, code,

@@ -72,7 +72,7 @@ public class ImageCanvas extends Canvas {
 	/**
 	 * Dash pattern of 6 pixels on and 6 pixels off for the slice guides.
 	 */
-	private static final int[] dash = new int[]{ 1 * 6, 1 * 6 };
+	private static final int[] dash = new int[]{ 6, 6 };
 	private boolean listenForMouseMovement = false;
 
 	// toolbar buttons
@@ -474,8 +474,7 @@ public class ImageCanvas extends Canvas {
 	 * Floors a canvas offset to a whole image pixel.
 	 */
 	private int alignOrig(int x) {
-		double d = Math.floor(x / zoomScale.getZoom());
-		return (int) d;
+		return (int) Math.floor(x / zoomScale.getZoom());
 	}
 
 	/**
@@ -893,7 +892,7 @@ public class ImageCanvas extends Canvas {
 		// Asks the workbench to re-evaluate the enablePan property, so pan enablement follows the
 		// scroll bar visibility just set.
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		IEvaluationService evaluationService = (IEvaluationService) window.getService(IEvaluationService.class);
+		IEvaluationService evaluationService = window.getService(IEvaluationService.class);
 		if (evaluationService != null) {
 			evaluationService.requestEvaluation("com.brarovia.tad.tools.qml.ui.internal.imageviewer.enablePan"); //$NON-NLS-1$
 		}
@@ -923,9 +922,9 @@ public class ImageCanvas extends Canvas {
 			getHorizontalBar().setVisible(false);
 			getVerticalBar().setVisible(false);
 			layout();
-			int boarderWidth = getBorderWidthInternal();
-			double scaleHeight = (double) (getBounds().height - (2 * boarderWidth)) / originalImage.getBounds().height;
-			double scaleWidth = (double) (getBounds().width - (2 * boarderWidth)) / originalImage.getBounds().width;
+			int borderWidth = getBorderWidthInternal();
+			double scaleHeight = (double) (getBounds().height - (2 * borderWidth)) / originalImage.getBounds().height;
+			double scaleWidth = (double) (getBounds().width - (2 * borderWidth)) / originalImage.getBounds().width;
 			// use the smaller ratio
 			if (scaleWidth > scaleHeight && scaleWidth > 0) {
 				zoomScale.setZoom(scaleHeight);
@@ -947,11 +946,11 @@ public class ImageCanvas extends Canvas {
 	 * @return the border width
 	 */
 	private int getBorderWidthInternal() {
-		int boarderWidth = getBorderWidth();
-		if (boarderWidth == 0) {
-			boarderWidth = 1;
+		int borderWidth = getBorderWidth();
+		if (borderWidth == 0) {
+			borderWidth = 1;
 		}
-		return boarderWidth;
+		return borderWidth;
 	}
 
 	void zoomIn() {

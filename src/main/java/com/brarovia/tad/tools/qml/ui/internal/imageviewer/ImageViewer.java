@@ -81,14 +81,14 @@ public class ImageViewer extends EditorPart implements ImageProvider {
             }
 
         } else if (input.getAdapter(ILocationProvider.class) != null) {
-            ILocationProvider locationProvider = (ILocationProvider) input.getAdapter(ILocationProvider.class);
+            ILocationProvider locationProvider = input.getAdapter(ILocationProvider.class);
             IPath fPath = locationProvider.getPath(input);
 
             setPartName(input.getName());
             this.filePath = fPath.removeLastSegments(1).toOSString();
             this.fileName = input.getName();
         } else if (input.getAdapter(IFile.class) != null) {
-            IFile inputFile = (IFile) input.getAdapter(IFile.class);
+            IFile inputFile = input.getAdapter(IFile.class);
             setPartName(inputFile.getName());
             this.filePath = inputFile.getLocation().removeLastSegments(1).toOSString();
             this.fileName = inputFile.getName();
@@ -180,7 +180,7 @@ public class ImageViewer extends EditorPart implements ImageProvider {
         final ToolBarManager statusManager = new ToolBarManager(SWT.FLAT);
 
         IServiceLocator workbench = PlatformUI.getWorkbench();
-        IMenuService menuService = (IMenuService) workbench.getService(IMenuService.class);
+        IMenuService menuService = workbench.getService(IMenuService.class);
         ToolBar toolBar;
 
         // Inside a MultiPageEditorSite the toolbar with the nine-slice command is used. The
@@ -226,13 +226,13 @@ public class ImageViewer extends EditorPart implements ImageProvider {
         statusBar.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
 
         // The zoom combo and fit action are looked up by id in the status bar contribution.
-        FixedZoomCombo zoom = (FixedZoomCombo)statusManager.find("com.brarovia.tad.tools.qml.ui.internal.imageviewer.tool.scale");
+        FixedZoomCombo zoom = (FixedZoomCombo)statusManager.find(FixedZoomCombo.id);
 
         // Holder needs the controls created above. setFile must come before the first
         // updateFullsizeData, which loads the image.
         holder = new Holder(parent.getDisplay(), toolBar, statusBar, sep, pos, size);
         holder.setFile(new File(filePath, fileName));
-        image.setFitAction((ActionContributionItem)statusManager.find("com.brarovia.tad.tools.qml.ui.internal.imageviewer.tool.fitzoom")); //$NON-NLS-1$
+        image.setFitAction((ActionContributionItem)statusManager.find(ZoomHandler.ID));
 
         image.setHolder(holder);
         image.setLayout(null);
@@ -251,7 +251,7 @@ public class ImageViewer extends EditorPart implements ImageProvider {
     public void dispose() {
         // Mirrors the registration test in createPartControl, for a FileEditorInput and for any
         // other input that adapts to a file.
-        IFile file = (IFile) getEditorInput().getAdapter(IFile.class);
+        IFile file = getEditorInput().getAdapter(IFile.class);
         if (file != null && !"".equals(getEditorSite().getRegisteredName())) {
             QMLUIPlugin.removeImageFileChangeListener(file);
         }
@@ -293,7 +293,7 @@ public class ImageViewer extends EditorPart implements ImageProvider {
     @Override
     public void setFocus() {
         IServiceLocator workbench = PlatformUI.getWorkbench();
-        final ICommandService cmd = (ICommandService)workbench.getService(ICommandService.class);
+        final ICommandService cmd = workbench.getService(ICommandService.class);
 
         if (image != null) {
             Command c = null;
@@ -313,7 +313,7 @@ public class ImageViewer extends EditorPart implements ImageProvider {
 
             if (c != null) {
                 final IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-                final IEvaluationService evaluationService = (IEvaluationService)window.getService(IEvaluationService.class);
+                final IEvaluationService evaluationService = window.getService(IEvaluationService.class);
                 if (evaluationService != null) {
                     // Asks the workbench to re-evaluate the enablePan property before the command
                     // runs.
@@ -325,7 +325,7 @@ public class ImageViewer extends EditorPart implements ImageProvider {
                     @Override
                     public void run() {
                         try {
-                            IHandlerService handlerService = (IHandlerService)window.getService(IHandlerService.class);
+                            IHandlerService handlerService = window.getService(IHandlerService.class);
                             ExecutionEvent e = new ExecutionEvent(command, Collections.emptyMap(), null, handlerService.getCurrentState());
                             command.executeWithChecks(e);
                         } catch (Exception ex) {}

@@ -19,19 +19,19 @@ public class MeasureHandler extends AbstractHandler implements RadioCommands  {
 	 * switches to the measure tool. All three commands must declare a toggle state.
 	 */
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		ICommandService cmd = (ICommandService)HandlerUtil.getActiveWorkbenchWindow(event).getService(ICommandService.class);
-		Command c = cmd.getCommand("com.brarovia.tad.tools.qml.ui.internal.imageviewer.tool.measure");
-		if (c.getState("org.eclipse.ui.commands.toggleState").getValue().equals(true)) {
-			cmd.refreshElements("com.brarovia.tad.tools.qml.ui.internal.imageviewer.tool.measure", null);
+		ICommandService cmd = HandlerUtil.getActiveWorkbenchWindow(event).getService(ICommandService.class);
+		Command c = cmd.getCommand(measure);
+		if (c.getState(state).getValue().equals(true)) {
+			cmd.refreshElements(measure, null);
 		} else {
 			HandlerUtil.toggleCommandState(c);
 			
-			c = cmd.getCommand("com.brarovia.tad.tools.qml.ui.internal.imageviewer.tool.panning");
-			if (c.getState("org.eclipse.ui.commands.toggleState").getValue().equals(true)) {
+			c = cmd.getCommand(panning);
+			if (c.getState(state).getValue().equals(true)) {
 				HandlerUtil.toggleCommandState(c);
 			}
-			c = cmd.getCommand("com.brarovia.tad.tools.qml.ui.internal.imageviewer.tool.zoom");
-			if (c.getState("org.eclipse.ui.commands.toggleState").getValue().equals(true)) {
+			c = cmd.getCommand(zoom);
+			if (c.getState(state).getValue().equals(true)) {
 				HandlerUtil.toggleCommandState(c);
 			}
 			IWorkbenchPart part = HandlerUtil.getActiveWorkbenchWindow(event).getActivePage().getActivePart();

@@ -211,7 +211,7 @@ public class MultiEditor extends MultiPageEditorPart implements ImageProvider {
 					QMLUIPlugin.addAMDFileChangeListener(amdFile, this);
 				}
 			} else {
-				Status status = new Status(IStatus.ERROR, "com.brarovia.tad.tools.qml.ui",
+				Status status = new Status(IStatus.ERROR, QMLUIPlugin.ID_PLUGIN,
 						"Only workspace located AMD files can be opened");
 				ErrorDialog.openError(Display.getCurrent().getActiveShell(), "Error", "AMD file can not be opened",
 						status);

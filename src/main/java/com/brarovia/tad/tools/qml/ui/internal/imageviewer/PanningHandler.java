@@ -19,7 +19,7 @@ public class PanningHandler extends AbstractHandler implements RadioCommands {
 	 * pan, only the pan command's UI elements are refreshed.
 	 */
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		ICommandService cmd = (ICommandService) HandlerUtil.getActiveWorkbenchWindow(event).getService(
+		ICommandService cmd = HandlerUtil.getActiveWorkbenchWindow(event).getService(
 				ICommandService.class);
 		IWorkbenchPart part = HandlerUtil.getActiveWorkbenchWindow(event).getActivePage().getActivePart();
 		Command c = cmd.getCommand(panning);

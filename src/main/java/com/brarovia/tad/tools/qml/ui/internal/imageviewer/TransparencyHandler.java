@@ -9,7 +9,7 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * Transparecy button handler
+ * Transparency button handler
  */
 public class TransparencyHandler extends Action {
 

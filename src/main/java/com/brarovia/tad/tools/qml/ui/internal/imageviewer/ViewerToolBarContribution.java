@@ -124,30 +124,30 @@ public class ViewerToolBarContribution extends ExtensionContributionFactory {
 			elements = el;
 		}
 
-		public void setPart(ImageCanvas ed) {
-			this.ed = ed;
+		public void setPart(ImageCanvas canvas) {
+			this.canvas = canvas;
 		}
 
 		@Override
 		public void update(final String propertyName) {
 			if ("refreshImage".equals(propertyName)) {
-				// ed stays null until setPart is called, and toggle then does nothing.
-				toggle(ed, elements);
+				// canvas stays null until setPart is called, and toggle then does nothing.
+				toggle(canvas, elements);
 			}
 			super.update(propertyName);
 		}
 
 		final Elements elements;
-		ImageCanvas ed;
+		ImageCanvas canvas;
 	}
 
 	/**
 	 * Create is enabled only when the image can be sliced. Show is enabled only when canSlice and
 	 * canBeSliced are both true; otherwise the overlay is hidden and show is unchecked.
 	 */
-	private void toggle(final ImageCanvas ed, final Elements elements) {
-		if (ed != null) {
-			boolean b = ed.canBeSliced();
+	private void toggle(final ImageCanvas canvas, final Elements elements) {
+		if (canvas != null) {
+			boolean b = canvas.canBeSliced();
 			elements.create.setEnabled(b);
 			if (b) {
 				elements.create.setToolTipText(ResourceBundle.getBundle("plugin").getString(
@@ -158,10 +158,10 @@ public class ViewerToolBarContribution extends ExtensionContributionFactory {
 			}
 			// With canSlice true the button gets the remove icon; otherwise it gets the add icon
 			// and show is disabled.
-			if (ed.canSlice()) {
+			if (canvas.canSlice()) {
 				elements.show.setEnabled(b);
 				if (!b) {
-					ed.toggleNineSlice(false);
+					canvas.toggleNineSlice(false);
 					elements.show.setChecked(false);
 				}
 				elements.create.setImageDescriptor(QMLUIPlugin
@@ -182,26 +182,26 @@ public class ViewerToolBarContribution extends ExtensionContributionFactory {
 	private void handleCreateNineSlice(boolean action, Elements elements) {
 		final IWorkbenchPart part = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
 		if (part instanceof MultiEditor) {
-			ImageCanvas ed = ((MultiEditor) part).getImageCanvas();
-			if (ed != null) {
-				if (ed.canBeSliced()) {
+			ImageCanvas canvas = ((MultiEditor) part).getImageCanvas();
+			if (canvas != null) {
+				if (canvas.canBeSliced()) {
 					elements.create.setEnabled(true);
 					elements.create.setToolTipText(ResourceBundle.getBundle("plugin").getString(
 							"commands.tool.createnineslice.desc"));
-					if (ed.canSlice()) {
+					if (canvas.canSlice()) {
 						if (action) {
 							((MultiEditor) part).removeNineSlice();
 							elements.create.setImageDescriptor(QMLUIPlugin
 									.getImageDescriptor("icons/imageviewer/add-9slicing.png")); //$NON-NLS-1$
 							elements.show.setEnabled(false);
 							elements.show.setChecked(false);
-							ed.toggleNineSlice(false);
+							canvas.toggleNineSlice(false);
 						} else {
 							elements.create.setImageDescriptor(QMLUIPlugin
 									.getImageDescriptor("icons/imageviewer/remove-9slicing.png")); //$NON-NLS-1$
 							elements.show.setEnabled(true);
 							elements.show.setChecked(true);
-							ed.toggleNineSlice(true);
+							canvas.toggleNineSlice(true);
 						}
 					} else {
 						if (action) {
@@ -210,13 +210,13 @@ public class ViewerToolBarContribution extends ExtensionContributionFactory {
 									.getImageDescriptor("icons/imageviewer/remove-9slicing.png")); //$NON-NLS-1$
 							elements.show.setEnabled(true);
 							elements.show.setChecked(true);
-							ed.toggleNineSlice(true);
+							canvas.toggleNineSlice(true);
 						} else {
 							elements.create.setImageDescriptor(QMLUIPlugin
 									.getImageDescriptor("icons/imageviewer/add-9slicing.png")); //$NON-NLS-1$
 							elements.show.setEnabled(false);
 							elements.show.setChecked(false);
-							ed.toggleNineSlice(false);
+							canvas.toggleNineSlice(false);
 						}
 					}
 				} else {
@@ -224,7 +224,7 @@ public class ViewerToolBarContribution extends ExtensionContributionFactory {
 					// hidden.
 					elements.show.setEnabled(false);
 					elements.show.setChecked(false);
-					ed.toggleNineSlice(false);
+					canvas.toggleNineSlice(false);
 					elements.create.setEnabled(false);
 					elements.create.setToolTipText(ResourceBundle.getBundle("plugin").getString(
 							"commands.tool.cantcreatenineslice.desc"));

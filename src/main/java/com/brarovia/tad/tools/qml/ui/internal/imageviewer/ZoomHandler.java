@@ -17,7 +17,7 @@ public class ZoomHandler extends Action implements Runnable {
 	/**
 	 * Reference to the editor's image canvas
 	 */
-	private ImageCanvas ic;
+	private ImageCanvas canvas;
 
 	/**
 	 * Type of zoom of this handler
@@ -93,7 +93,7 @@ public class ZoomHandler extends Action implements Runnable {
 	/**
 	 * @return the image canvas of the active editor, or null if there is none
 	 */
-	private static ImageCanvas getEditorPart() {
+	private static ImageCanvas getActiveImageCanvas() {
 		IWorkbenchWindow wnd = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if (wnd == null) {
 			return null;
@@ -119,21 +119,21 @@ public class ZoomHandler extends Action implements Runnable {
 
 		// The canvas is looked up on every run, so the zoom applies to the editor active now, not
 		// the one active when the handler was built.
-		ic = getEditorPart();
+		canvas = getActiveImageCanvas();
 		
-		if(ic == null) {
+		if(canvas == null) {
 			return;
 		}
 		try{
 			switch(type) {
 			case RESET:
-				ic.zoomOriginal();
+				canvas.zoomOriginal();
 				break;
 			case FIT_ALL:
-				ic.zoomFit();
+				canvas.zoomFit();
 				break;
 			case FIXED:
-				ic.zoomRatio(ratio);
+				canvas.zoomRatio(ratio);
 				break;
 			default:
 				break;

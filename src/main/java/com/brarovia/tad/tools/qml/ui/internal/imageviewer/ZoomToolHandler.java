@@ -15,22 +15,22 @@ public class ZoomToolHandler extends AbstractHandler implements RadioCommands  {
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		ICommandService cmd = (ICommandService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ICommandService.class);			
-		Command c = cmd.getCommand("com.brarovia.tad.tools.qml.ui.internal.imageviewer.tool.zoom");
+		ICommandService cmd = HandlerUtil.getActiveWorkbenchWindow(event).getService(ICommandService.class);			
+		Command c = cmd.getCommand(zoom);
 		// Pressing zoom while it is already on must not switch it off. Refreshing lets the toolbar
 		// show it pressed again.
-		if(c.getState("org.eclipse.ui.commands.toggleState").getValue().equals(true)) {
-			cmd.refreshElements("com.brarovia.tad.tools.qml.ui.internal.imageviewer.tool.zoom", null);
+		if(c.getState(state).getValue().equals(true)) {
+			cmd.refreshElements(zoom, null);
 			return null;
 		}
 		HandlerUtil.toggleCommandState(c);
 		// Turning zoom on switches the other two tools off, so only one stays checked.
-		c  = cmd.getCommand("com.brarovia.tad.tools.qml.ui.internal.imageviewer.tool.measure");
-		if(c.getState("org.eclipse.ui.commands.toggleState").getValue().equals(true)) {
+		c  = cmd.getCommand(measure);
+		if(c.getState(state).getValue().equals(true)) {
 			HandlerUtil.toggleCommandState(c);
 		}
-		c  = cmd.getCommand("com.brarovia.tad.tools.qml.ui.internal.imageviewer.tool.panning");
-		if(c.getState("org.eclipse.ui.commands.toggleState").getValue().equals(true)) {
+		c  = cmd.getCommand(panning);
+		if(c.getState(state).getValue().equals(true)) {
 			HandlerUtil.toggleCommandState(c);
 		}
 		// The canvas is told only when the active part provides an image. The command states

@@ -50,7 +50,7 @@ public class TMZEditor extends EditorPart {
 
     private void addSection(String title, String text) {
         Section section = toolkit.createSection(form.getBody(), Section.TITLE_BAR);
-        section.setLayoutData(new TableWrapData(128, 16));
+        section.setLayoutData(new TableWrapData(TableWrapData.FILL, TableWrapData.TOP));
         section.setText(title);
         // Parsing tags is turned on, so every text passed to addSection must be wrapped in a form
         // element.

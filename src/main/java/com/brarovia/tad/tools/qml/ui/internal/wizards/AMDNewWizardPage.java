@@ -453,9 +453,8 @@ public class AMDNewWizardPage extends WizardPage {
         // The Rectangle fields hold borders, not geometry: x is left, y is right, width is top,
         // and height is bottom. Parsing throws if a field is not an integer, which cannot happen
         // once the page is complete.
-        Rectangle rec = new Rectangle(Integer.parseInt(leftText.getText()), Integer.parseInt(rightText.getText()), Integer.parseInt(
+        return new Rectangle(Integer.parseInt(leftText.getText()), Integer.parseInt(rightText.getText()), Integer.parseInt(
                 topText.getText()), Integer.parseInt(bottomText.getText()));
-        return rec;
     }
 
 }

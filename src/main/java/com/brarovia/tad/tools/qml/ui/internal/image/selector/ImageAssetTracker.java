@@ -151,7 +151,7 @@ public class ImageAssetTracker implements IResourceChangeListener {
 
 		// URIs are resolved after every file is collected. Files for which the resolver returns
 		// null are left out of imageUris, and all are when there is no resolver.
-		AssetResolver assetResolver = getAssetRsolver();
+		AssetResolver assetResolver = getAssetResolver();
 		if (assetResolver == null) {
 			return;
 		}
@@ -275,7 +275,7 @@ public class ImageAssetTracker implements IResourceChangeListener {
 	/**
 	 * Returns null after printing the stack trace when the resolver cannot be obtained.
 	 */
-	public AssetResolver getAssetRsolver() {
+	public AssetResolver getAssetResolver() {
 		try {
 			return UIAdaptability.get(project);
 		} catch (CoreException e) {

@@ -87,7 +87,7 @@ public class ImageSelectorDialog extends Dialog {
 		tableComp.setLayoutData(gd);
 
 		viewer = new TableViewer(tableComp, SWT.SINGLE | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.BORDER);
-		viewer.setLabelProvider(new ImagePaintTableLabelProvider());
+		viewer.setLabelProvider(new ImageTableLabelProvider());
 		viewer.setContentProvider(new ImageTableContentProvider());
 
 		Table table = viewer.getTable();
@@ -135,8 +135,8 @@ public class ImageSelectorDialog extends Dialog {
 
 		// On OSX, the order is flipped ("cancel" | "ok"). For all other
 		// platforms, it's "ok" | "cancel"
-		Button firstBtn = new Button(btnComp, org.eclipse.swt.SWT.PUSH);
-		Button secondBtn = new Button(btnComp, org.eclipse.swt.SWT.PUSH);
+		Button firstBtn = new Button(btnComp, SWT.PUSH);
+		Button secondBtn = new Button(btnComp, SWT.PUSH);
 		final Button okBtn = Platform.OS_MACOSX.equals(Platform.getOS()) ? secondBtn : firstBtn;
 		Button cancelBtn = Platform.OS_MACOSX.equals(Platform.getOS()) ? firstBtn : secondBtn;
 
@@ -168,7 +168,7 @@ public class ImageSelectorDialog extends Dialog {
 
 		for (TableItem tableItem : table.getItems()) {
 			String old = oldUrl.replace("asset:///", "");
-			if (tableItem.getText(1).equals(old)) {
+			if (tableItem.getText(URL_COLUMN_IDX).equals(old)) {
 				table.setSelection(tableItem);
 				okBtn.setEnabled(true);
 				break;
@@ -338,7 +338,7 @@ public class ImageSelectorDialog extends Dialog {
 
 	}
 
-	private class ImagePaintTableLabelProvider extends LabelProvider implements ITableLabelProvider {
+	private class ImageTableLabelProvider extends LabelProvider implements ITableLabelProvider {
 
 		@Override
 		public Image getColumnImage(Object element, int columnIndex) {

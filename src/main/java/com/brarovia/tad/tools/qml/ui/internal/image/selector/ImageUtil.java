@@ -101,12 +101,11 @@ public class ImageUtil {
 			colonBars = ":";
 			char ch = 0;
 			for (int i = pos + 1; i < str.length(); i++) {
-				String tmp = colonBars;
 				ch = str.charAt(i);
 				if (ch != '/') {
 					break;
 				}
-				colonBars = tmp + "/";
+				colonBars += "/";
 			}
 		}
 		String s;

@@ -228,7 +228,7 @@ public final class ImageSourceEditorCell implements ICell
         {
 
             IFile imageFile = null;
-            AssetResolver assetResolver = imageAssetTracker.getAssetRsolver();
+            AssetResolver assetResolver = imageAssetTracker.getAssetResolver();
             if (assetResolver != null)
             {
                 try
