@@ -86,17 +86,17 @@ final public class HSBA implements Serializable {
 		if( object == this ) return true;
 		if( !( object instanceof HSBA ) ) return false;
 
-		HSBA rgba = ( HSBA )object;
+		HSBA hsba = ( HSBA )object;
 
 		// Exact float comparison, so values that differ only by rounding are unequal.
-		if( ( rgba.hue == hue ) && ( rgba.saturation == saturation ) && ( rgba.brightness == brightness ) && ( rgba.alpha == alpha ) ) return true;
+		if( ( hsba.hue == hue ) && ( hsba.saturation == saturation ) && ( hsba.brightness == brightness ) && ( hsba.alpha == alpha ) ) return true;
 
 		return false;
 	}
 
 	public int hashCode()
 	{
-		return ( alpha << 24 ) | ( ( ( int )( brightness * 1.0f ) ) << 16 ) | ( ( ( int )( saturation * 1.0f ) ) << 8 )
+		return ( alpha << 24 ) | ( ( ( int )brightness ) << 16 ) | ( ( ( int )saturation ) << 8 )
 			| ( int )( hue / (360.0f) * 255.0f ) ;
 	}
 

@@ -39,10 +39,6 @@ public class Paint
 		ch = colorHolder;
 		ph = null;
 		kind = Paint.Kind.COLOR_HOLDER;
-
-		if( ( colorHolder == null ) ) { // null is accepted
-		}
-
 	}
 
 	public Paint( PaintHolder paintHolder )
@@ -50,9 +46,6 @@ public class Paint
 		ch = null;
 		ph = paintHolder;
 		kind = Paint.Kind.PAINT_HOLDER;
-
-		if( paintHolder == null ) { // null is accepted
-		}
 	}
 
 	public boolean isDefined()

@@ -65,11 +65,8 @@ public class AssetsViewPart extends PaletteViewPart {
         if (content == null) {
             return;
         }
-        TableViewer listViewer = null;
-        List<Object> items = null;
-
-        items = new ArrayList<Object>();
-        listViewer = new PaletteListingTableView(parent, content, content.isLargeIconMode());
+        List<Object> items = new ArrayList<Object>();
+        TableViewer listViewer = new PaletteListingTableView(parent, content, content.isLargeIconMode());
         // Builds one flat list in which each category's display name is followed directly by its
         // items. The table therefore holds header strings and item objects side by side.
         for (PaletteContent.PaletteCategoryContent category : content.getCategories()) {
@@ -97,7 +94,7 @@ public class AssetsViewPart extends PaletteViewPart {
         IEditorPart editorPart = page != null ? page.getActiveEditor() : null;
         if (editorPart != null) {
             // Editors that offer no templates page return null here, and the step is skipped.
-            ITemplatesPage templatePage = (ITemplatesPage)editorPart.getAdapter(ITemplatesPage.class);
+            ITemplatesPage templatePage = editorPart.getAdapter(ITemplatesPage.class);
             if (templatePage != null) {
                 try {
                     templatePage.init(new PageSite(this.getViewSite()));
@@ -129,7 +126,7 @@ public class AssetsViewPart extends PaletteViewPart {
             public void handleEvent(Event event) {
                 IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
                 try {
-                    page.showView("com.brarovia.tad.tools.builder.view.palette"); //$NON-NLS-1$
+                    page.showView(COMPONENTS_ID);
                 } catch (PartInitException e) {
                     // this should never happen
                 }
@@ -147,7 +144,7 @@ public class AssetsViewPart extends PaletteViewPart {
                 IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
                 if (page != null) {
                     // The cast below assumes the view with this ID is always a PaletteViewPart.
-                    IViewPart part = page.findView("com.brarovia.tad.tools.builder.view.palette"); //$NON-NLS-1$
+                    IViewPart part = page.findView(COMPONENTS_ID);
                     if (part == null) {
                         showLink();
                     }
@@ -171,7 +168,7 @@ public class AssetsViewPart extends PaletteViewPart {
         // when closing, show the link in the Components view again
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         if (page != null) {
-            IViewPart part = page.findView("com.brarovia.tad.tools.builder.view.palette"); //$NON-NLS-1$
+            IViewPart part = page.findView(COMPONENTS_ID);
             if (part != null) {
                 ((PaletteViewPart) part).showLink();
             }

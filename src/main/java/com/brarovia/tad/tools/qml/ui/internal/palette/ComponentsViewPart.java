@@ -54,7 +54,7 @@ public class ComponentsViewPart extends PaletteViewPart {
             public void handleEvent(Event event) {
                 IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
                 try {
-                    page.showView("com.brarovia.tad.tools.builder.view.assets"); //$NON-NLS-1$
+                    page.showView(ASSETS_ID);
                 } catch (PartInitException e) {
                     // this should never happen
                 }
@@ -71,7 +71,7 @@ public class ComponentsViewPart extends PaletteViewPart {
                 IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
                 if (page != null) {
                     // The cast below assumes the view with this ID is always a PaletteViewPart.
-                    IViewPart part = page.findView("com.brarovia.tad.tools.builder.view.assets"); //$NON-NLS-1$
+                    IViewPart part = page.findView(ASSETS_ID);
                     if (part == null) {
                         showLink();
                     }
@@ -112,7 +112,7 @@ public class ComponentsViewPart extends PaletteViewPart {
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         // Once this view closes, the Assets view gets its link back.
         if (page != null) {
-            IViewPart part = page.findView("com.brarovia.tad.tools.builder.view.assets"); //$NON-NLS-1$
+            IViewPart part = page.findView(ASSETS_ID);
             if (part != null) {
                 ((PaletteViewPart) part).showLink();
             }

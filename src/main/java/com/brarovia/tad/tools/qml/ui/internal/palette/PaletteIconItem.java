@@ -57,7 +57,7 @@ public class PaletteIconItem extends Composite {
             tooltipBuilder.append('\n').append(shortDesc);
         }
         if (!isValidItem) {
-            tooltipBuilder.append("\n(missing import)"); //$NON-NLS-1$
+            tooltipBuilder.append(PaletteListItem.SUFFIX_ENTER_MISSING_IMPORT);
         }
         String tooltip = tooltipBuilder.toString();
         setToolTipText(tooltip);
@@ -104,7 +104,6 @@ public class PaletteIconItem extends Composite {
                 resolveActivity();
             }
         });
-        this.canvas.setToolTipText(tooltip);
 
         // Set up drag support.
         if (isValidItem) {

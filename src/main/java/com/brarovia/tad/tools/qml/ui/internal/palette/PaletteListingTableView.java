@@ -67,19 +67,19 @@ private TableItem hoverItem = null;
 		this.win32 = "win32".equals(SWT.getPlatform());
 		
 		ColumnViewerToolTipSupport.enableFor(this);
-		// 40 is the value of SWT.EraseItem, the only event type handleEvent acts on.
-		this.getControl().addListener(40, this);
+		// SWT.EraseItem is the only event type handleEvent acts on.
+		this.getControl().addListener(SWT.EraseItem, this);
 		
 		TableColumn column1 = new TableColumn(this.getTable(), SWT.NONE);
 		// Skips layout for a parent with no children: the size is just the hints and the
 		// superclass layout never runs.
 		TableColumnLayout tableColumnLayout = new TableColumnLayout() {
 			@Override
-			protected Point computeSize(Composite composite, int _wHint, int hint, boolean flushCache) {
+			protected Point computeSize(Composite composite, int wHint, int hHint, boolean flushCache) {
 				if(composite.getChildren().length > 0)
-					return super.computeSize(composite, _wHint, hint, flushCache);
+					return super.computeSize(composite, wHint, hHint, flushCache);
 				else
-					return new Point(_wHint, hint);
+					return new Point(wHint, hHint);
 			}
 			
 			@Override
@@ -122,7 +122,7 @@ private TableItem hoverItem = null;
 					
 					// Items whose import is missing stay listed but get this suffix, matching the
 					// tooltip text.
-					String displayString = isVisibleItem ? displayDesc.getDisplayName() : displayDesc.getDisplayName() + " (missing import)";
+					String displayString = isVisibleItem ? displayDesc.getDisplayName() : displayDesc.getDisplayName() + PaletteListItem.SUFFIX_SPACE_MISSING_IMPORT;
 
 					return displayString;
 				} else if(element instanceof String) {
@@ -145,7 +145,7 @@ private TableItem hoverItem = null;
 					
 					boolean isVisibleItem = ((PaletteItemContent)element).isVisibleItem();
 					if(!isVisibleItem)
-						buffer.append(" (missing import)");
+						buffer.append(PaletteListItem.SUFFIX_SPACE_MISSING_IMPORT);
 					
 					buffer.append("\n").append(displayDesc.getShortDesc());
 					
@@ -226,7 +226,7 @@ private TableItem hoverItem = null;
 		// These two listeners keep hoverItem current; drag, open and the win32 painting all read
 		// it.
 		this.getControl().addMouseMoveListener(mouseMoveAdapter);
-		this.getControl().addMouseTrackListener(mouseTrackAdaper);
+		this.getControl().addMouseTrackListener(mouseTrackAdapter);
 		
 	}
 	
@@ -417,18 +417,18 @@ private TableItem hoverItem = null;
 					resolveActivity(newHoverItem, true);
 					PaletteListingTableView.this.hoverItem = newHoverItem;
 				} else {
-					PaletteListingTableView.this. hoverItem = null;
+					PaletteListingTableView.this.hoverItem = null;
 				}
 			}
 		}
 	};
 	
-	private final MouseTrackAdapter mouseTrackAdaper = new MouseTrackAdapter() {
+	private final MouseTrackAdapter mouseTrackAdapter = new MouseTrackAdapter() {
 		@Override
 		public void mouseExit(MouseEvent e) {
 			// resolveActivity ignores null, so leaving with no hover item is harmless.
 			resolveActivity(PaletteListingTableView.this.hoverItem, false);
-			PaletteListingTableView.this. hoverItem = null;
+			PaletteListingTableView.this.hoverItem = null;
 		}
 	};
 	

@@ -49,9 +49,9 @@ public class PaletteListingView extends Composite {
 		
 		if(this.iconViewMode) {
 			RowLayout rowLayout = SWTUtil.createRowLayoutNoMargin();
-			rowLayout.marginHeight = 1;
-			rowLayout.marginWidth = 1;
-			rowLayout.spacing = 1;
+			rowLayout.marginHeight = SPACING;
+			rowLayout.marginWidth = SPACING;
+			rowLayout.spacing = SPACING;
 			this.setLayout(rowLayout);
 		} else {
 			GridLayout gridLayout = SWTUtil.createGridLayoutNoMarginNoSpacing(1, false);

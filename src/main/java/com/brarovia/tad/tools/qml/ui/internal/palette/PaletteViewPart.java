@@ -10,6 +10,8 @@ import com.brarovia.tad.tools.qml.core.model.IPaletteItemInfo;
 import com.brarovia.tad.tools.qml.core.util.SWTUtil;
 import com.brarovia.tad.tools.qml.core.util.SearchForPanel;
 import com.brarovia.tad.tools.qml.core.util.TypeUtil;
+import com.brarovia.tad.tools.qml.ui.internal.QMLUIConstants;
+import com.brarovia.tad.tools.qml.ui.internal.QMLUIHelpContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,11 +121,11 @@ public abstract class PaletteViewPart extends QMLAbstractViewPart implements
 
 			/* Switch layout button */
 			switchViewModeAction
-					.setId("com.brarovia.tad.tools.qml.ui.switchView");
+					.setId(QMLUIConstants.VIEW_MODE_ACTION);
 			actionBars.getToolBarManager().add(switchViewModeAction);
 			/* Switch mode button */
 			switchIconModeAction
-					.setId("com.brarovia.tad.tools.qml.ui.iconView");
+					.setId(QMLUIConstants.ICON_MODE_ACTION);
 			actionBars.getToolBarManager().add(switchIconModeAction);
 		}
 		Composite root = new Composite(parent, SWT.NONE);
@@ -136,7 +138,7 @@ public abstract class PaletteViewPart extends QMLAbstractViewPart implements
 		data.verticalIndent = 4;
 		// The link row is given 4 pixels more than the link's preferred height, matching its
 		// verticalIndent. A link that prefers 15 pixels gets a 19 pixel row.
-		data.heightHint = link.computeSize(-1, -1).y + 4;
+		data.heightHint = link.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + 4;
 		link.setLayoutData(data);
 
 		// Separator line.
@@ -430,7 +432,7 @@ public abstract class PaletteViewPart extends QMLAbstractViewPart implements
 
 	@Override
 	public IContext getContext(Object target) {
-		return HelpSystem.getContext("com.brarovia.tad.tools.qml.help.components_view");
+		return HelpSystem.getContext(QMLUIHelpContext.HELP_ID_COMPONENTS_VIEW);
 	}
 
 	@Override

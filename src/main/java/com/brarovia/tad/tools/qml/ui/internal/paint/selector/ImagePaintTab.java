@@ -236,7 +236,7 @@ class ImagePaintTab extends Composite implements SelectorChangeNotifier.Selector
                 // Column 0 is image only. Column 1 shows the id, and every later column shows the
                 // url.
                 return null;
-            } else if (columnIndex == 1) {
+            } else if (columnIndex == ID_COLUMN) {
                 return ((ImagePaintDefinitions.ImgPaintDefinition) element).instanceId;
             } else {
                 return ((ImagePaintDefinitions.ImgPaintDefinition) element).url;

@@ -132,15 +132,15 @@ public class PaintSelectorDialog extends Dialog {
         TabItem rgbTabItem = new TabItem(tabFolder, SWT.NONE);
         RgbTab rgbTab = new RgbTab(tabFolder, SWT.NONE);
         rgbTabItem.setControl(rgbTab);
-        rgbTabItem.setText("&RGB");
-        rgbTabItem.setToolTipText("Red, Blue, Green");
+        rgbTabItem.setText(RgbTab.LABEL);
+        rgbTabItem.setToolTipText(RgbTab.TOOLTIP);
 
         // 3. HSB tab item
         TabItem hsbTabItem = new TabItem(tabFolder, SWT.NONE);
         HsbTab hsbTab = new HsbTab(tabFolder, SWT.NONE);
         hsbTabItem.setControl(hsbTab);
-        hsbTabItem.setText("&HSB");
-        hsbTabItem.setToolTipText("Hue, Saturation, Brightness");
+        hsbTabItem.setText(HsbTab.LABEL);
+        hsbTabItem.setToolTipText(HsbTab.TOOLTIP);
 
         // 4. Image Paint tab item if we are editing a paint
         if(type == EditorType.PAINT) {
@@ -148,8 +148,8 @@ public class PaintSelectorDialog extends Dialog {
             ImagePaintTab imagePaintTab = new ImagePaintTab(tabFolder, SWT.NONE, imagePaintDefs);
             imagePaintTab.setOwner(this); // for closeOkay on doubleclick
             imagePaintTabItem.setControl(imagePaintTab);
-            imagePaintTabItem.setText("&Image Paint");
-            imagePaintTabItem.setToolTipText("Image Paint Definitions");
+            imagePaintTabItem.setText(ImagePaintTab.LABEL);
+            imagePaintTabItem.setToolTipText(ImagePaintTab.TOOLTIP);
         }
 
         // 5. OldNewPanel (panel holding the old color and the new color for comparison)
@@ -175,8 +175,8 @@ public class PaintSelectorDialog extends Dialog {
         Button b1 = new Button(btnComp, SWT.PUSH);
         Button b2 = new Button(btnComp, SWT.PUSH);
         // Puts OK in the right-hand cell on macOS and in the left-hand cell elsewhere.
-        Button okBtn = "macosx".equals(Platform.getOS()) ? b2 : b1;
-        Button cancelBtn = "macosx".equals(Platform.getOS()) ? b1 : b2;
+        Button okBtn = Platform.OS_MACOSX.equals(Platform.getOS()) ? b2 : b1;
+        Button cancelBtn = Platform.OS_MACOSX.equals(Platform.getOS()) ? b1 : b2;
 
         okBtn.setText("OK");
         gd = new GridData(SWT.END, SWT.NONE, false, false);

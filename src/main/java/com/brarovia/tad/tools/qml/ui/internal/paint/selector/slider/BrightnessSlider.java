@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 public class BrightnessSlider extends ColorSlider {
 
     /**
-     * Constructuor
+     * Constructor
      * @param parent
      * @param style
      */

@@ -140,7 +140,7 @@ public abstract class ColorSlider extends Composite implements ControlListener, 
 
         // Maps the value back to a column, e.g. 255 on a 200-pixel track gives 200, which the
         // clamp below pulls to 197.
-        int x = Math.round(selectionValue * (clientW / (float)255));
+        int x = Math.round(selectionValue * (clientW / 255f));
 
         // keep the two-pixel marker inside the border
         if (x == 0) {

@@ -52,7 +52,7 @@ public class HueSlider extends ColorSlider {
                 hueData.setPixel(x, y, pixel);
             }
             // Hue rises evenly across the width, e.g. 360 columns step one degree per column.
-            hue += (float)360 / (float)hueData.width;
+            hue += 360f / hueData.width;
         }
         // The previous spectrum is freed before the new one replaces it.
         if (hueImage != null) hueImage.dispose();
