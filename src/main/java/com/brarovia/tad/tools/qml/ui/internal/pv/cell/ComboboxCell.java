@@ -68,10 +68,9 @@ public final class ComboboxCell implements ICell {
 		private final ModelNotifier notifier;
 
 		/**
-		 * Despite its name, this list holds the current choices in both modes. Combo index i
-		 * matches element i of this list.
+		 * The current choices in both modes. Combo index i matches element i of this list.
 		 */
-		private List<IChoice> staticChoiceList;
+		private List<IChoice> choiceList;
 
 		// /////////////////////////////////////////////////////////////////////////////
 		// Construction
@@ -140,20 +139,20 @@ public final class ComboboxCell implements ICell {
 			int index = combo.getSelectionIndex();
 			// No selection (index -1) or an index past the list resets the value to its default.
 			// For example, with 3 choices an index of 3 resets.
-			if (index < 0 || index >= this.staticChoiceList.size()) {
+			if (index < 0 || index >= this.choiceList.size()) {
 				resolver.resetToDefault();
 			} else {
-				resolver.writeValue(this.staticChoiceList.get(index));
+				resolver.writeValue(this.choiceList.get(index));
 			}
 		}
 
 		private void readChoiceList() {
-			staticChoiceList = TypeUtil.<IChoice> immutableList(
+			choiceList = TypeUtil.<IChoice> immutableList(
 					resolver.readValueList(), IChoice.class);
 			combo.removeAll();
 			// Items are added in list order, which keeps combo indexes aligned with
-			// staticChoiceList.
-			for (IChoice choice : staticChoiceList) {
+			// choiceList.
+			for (IChoice choice : choiceList) {
 				combo.add(choice.getDisplayName());
 			}
 		}

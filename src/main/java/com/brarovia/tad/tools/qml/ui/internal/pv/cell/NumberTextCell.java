@@ -401,16 +401,15 @@ public final class NumberTextCell implements ICell
             for( int i = 0; i < allChars.length; i++ )
             {
                 char ch = allChars[i];
-                // 45 is '-'. It is refused whenever minValue >= 0, because no negative value is
-                // allowed then.
-                if ( NumberTextCell.this.minValue >= 0 && ch == 45 )
+                // '-' is refused whenever minValue >= 0, because no negative value is allowed then.
+                if ( NumberTextCell.this.minValue >= 0 && ch == '-' )
                 {
                     e.doit = false;
                     return;
                 }
-                // Only '0'..'9' (48..57), '.' (46) and '-' are allowed. One bad character cancels
-                // the whole insertion, so pasting "12a" inserts nothing.
-                if ( ( 48 > ch || ch > 57) && ch != 46 && ch != 45 )
+                // Only '0'..'9', '.' and '-' are allowed. One bad character cancels the whole
+                // insertion, so pasting "12a" inserts nothing.
+                if ( ( '0' > ch || ch > '9') && ch != '.' && ch != '-' )
                 {
                     e.doit = false;
                     return;

@@ -87,7 +87,7 @@ public final class PaintEditorCell implements ICell
         {
             // The parameter is replaced by a new composite that holds the text, spacer and swatch.
             // That composite is what getControl returns.
-            parent = new Composite( parent, 0 );
+            parent = new Composite( parent, SWT.NONE );
             this.parent = parent;
             
             // Create layout
@@ -109,18 +109,18 @@ public final class PaintEditorCell implements ICell
             this.text.addDisposeListener( this );            
                        
             // Create spacing between text and swatch
-            final Composite spacer = new Composite( parent, 0 );
+            final Composite spacer = new Composite( parent, SWT.NONE );
             // A fixed 3x3 gap between the text and the swatch.
-            GridData gd = new GridData( 0, SWT.CENTER, false, false );
+            GridData gd = new GridData( SWT.NONE, SWT.CENTER, false, false );
             gd.heightHint = 3;
             gd.widthHint = 3;
             spacer.setLayoutData( gd );
             
             // Add swatch
-            this.selector = new PaintSwatch( parent, 0, Paint.UNDEFINED_PAINT );
+            this.selector = new PaintSwatch( parent, SWT.NONE, Paint.UNDEFINED_PAINT );
             gd = new GridData( SWT.END, SWT.FILL, false, false );
-            // The swatch is as tall as the text's preferred height. -1 is SWT.DEFAULT.
-            gd.heightHint = this.text.computeSize( -1, -1 ).y;
+            // The swatch is as tall as the text's preferred height.
+            gd.heightHint = this.text.computeSize( SWT.DEFAULT, SWT.DEFAULT ).y;
             gd.widthHint = Swatch.getDefaultBounds().width;
             this.selector.setLayoutData( gd );
             this.selector.setListener( this );

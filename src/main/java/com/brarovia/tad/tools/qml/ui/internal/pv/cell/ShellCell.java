@@ -105,7 +105,7 @@ public class ShellCell implements ICell
          */
         public Editor( final Composite parent )
         {           
-            super( parent, 0 );
+            super( parent, SWT.NONE );
             
             addPaintListener( this );
             
@@ -230,7 +230,7 @@ public class ShellCell implements ICell
                  * @see SelectionListener#widgetSelected(SelectionEvent)
                  */
                 @Override
-                public void widgetSelected( final SelectionEvent arg0 )
+                public void widgetSelected( final SelectionEvent event )
                 {
                     // Checked again at selection time, since the model can change while the menu
                     // is open.
@@ -244,7 +244,7 @@ public class ShellCell implements ICell
                  * @see SelectionListener#widgetDefaultSelected(SelectionEvent)
                  */
                 @Override
-                public void widgetDefaultSelected( final SelectionEvent arg0 )
+                public void widgetDefaultSelected( final SelectionEvent event )
                 {
                     // Intentionally empty.
                 }

@@ -22,7 +22,7 @@ public class DividerPVRowInfoBuilder implements IPVRowInfoBuilder
     {
         String rowID = PVModelInfoContributorFactory.getRowID(rowNode);
 
-        final String label = XMLUtil.getAttributeValue(rowNode, "label");
+        final String label = XMLUtil.getAttributeValue(rowNode, BuiltInPVInfoRegistry.ATTR_LABEL);
 
         // Passes 0 to loadCells, where the other row builders pass the number of cells they go on
         // to index.

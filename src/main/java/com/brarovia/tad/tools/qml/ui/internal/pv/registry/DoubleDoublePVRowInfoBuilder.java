@@ -21,7 +21,7 @@ public class DoubleDoublePVRowInfoBuilder implements IPVRowInfoBuilder
     {
         String rowID = PVModelInfoContributorFactory.getRowID(rowNode);
 
-        final String label = XMLUtil.getRequiredAttributeValue(rowNode, "label");
+        final String label = XMLUtil.getRequiredAttributeValue(rowNode, BuiltInPVInfoRegistry.ATTR_LABEL);
 
         // The get(0) to get(3) calls below need at least four entries. A shorter list throws
         // IndexOutOfBoundsException while the row info is built, not when it is rendered.

@@ -21,7 +21,7 @@ public class DoublePVRowInfoBuilder implements IPVRowInfoBuilder
     {
         String rowID = PVModelInfoContributorFactory.getRowID(rowNode);
 
-        final String label = XMLUtil.getRequiredAttributeValue(rowNode, "label");
+        final String label = XMLUtil.getRequiredAttributeValue(rowNode, BuiltInPVInfoRegistry.ATTR_LABEL);
 
         // The get(0) and get(1) calls below need at least two entries. A shorter list throws
         // IndexOutOfBoundsException here, while the row info is built.

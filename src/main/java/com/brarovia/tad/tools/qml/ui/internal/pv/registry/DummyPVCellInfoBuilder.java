@@ -23,7 +23,7 @@ public class DummyPVCellInfoBuilder implements IPVCellInfoBuilder
     @Override
     public IPVCellInfo createCell(Node cellNode)
     {
-        final String propertyID = XMLUtil.getRequiredAttributeValue(cellNode, "propertyID");
+        final String propertyID = XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_PROPERTY_ID);
 
         return new PVCellInfo(cellNode, propertyID) {
 

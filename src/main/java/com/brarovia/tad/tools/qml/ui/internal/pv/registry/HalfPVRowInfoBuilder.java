@@ -21,7 +21,7 @@ public class HalfPVRowInfoBuilder implements IPVRowInfoBuilder
     {
         String rowID = PVModelInfoContributorFactory.getRowID(rowNode);
 
-        final String label = XMLUtil.getRequiredAttributeValue(rowNode, "label");
+        final String label = XMLUtil.getRequiredAttributeValue(rowNode, BuiltInPVInfoRegistry.ATTR_LABEL);
 
         // get(0) below needs at least one entry. An empty list throws IndexOutOfBoundsException
         // while the row info is built.

@@ -25,7 +25,7 @@ public class InlinePVRowInfoBuilder implements IPVRowInfoBuilder
     public IPVRowInfo createRow(Node rowNode, Callback callback)
     {
         String rowID = PVModelInfoContributorFactory.getRowID(rowNode);
-        final String propertyID = XMLUtil.getRequiredAttributeValue(rowNode, "propertyID");
+        final String propertyID = XMLUtil.getRequiredAttributeValue(rowNode, BuiltInPVInfoRegistry.ATTR_PROPERTY_ID);
 
         return new PVRowInfo(rowID) {
 

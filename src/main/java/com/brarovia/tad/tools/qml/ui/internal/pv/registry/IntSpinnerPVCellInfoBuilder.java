@@ -23,18 +23,18 @@ public class IntSpinnerPVCellInfoBuilder implements IPVCellInfoBuilder
     @Override
     public IPVCellInfo createCell(Node cellNode)
     {
-        final String propertyID = XMLUtil.getRequiredAttributeValue(cellNode, "propertyID");
+        final String propertyID = XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_PROPERTY_ID);
         // Integer.parseInt throws NumberFormatException for a missing sign, a decimal or an
         // out-of-range number. That happens here, when the info is built.
-        final int defaultValue = Integer.parseInt(XMLUtil.getRequiredAttributeValue(cellNode, "defaultValue"));
-        final int increment = Integer.parseInt(XMLUtil.getRequiredAttributeValue(cellNode, "increment"));
+        final int defaultValue = Integer.parseInt(XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_DEFAULT_VALUE));
+        final int increment = Integer.parseInt(XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_INCREMENT));
 
-        final String minValueString = XMLUtil.getAttributeValue(cellNode, "minValue");
+        final String minValueString = XMLUtil.getAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_MIN_VALUE);
         // An absent minValue means no lower bound. For example, maxValue="10" alone gives the
         // range Integer.MIN_VALUE to 10.
         final int minValue = minValueString != null ? Integer.parseInt(minValueString) : Integer.MIN_VALUE;
 
-        final String maxValueString = XMLUtil.getAttributeValue(cellNode, "maxValue");
+        final String maxValueString = XMLUtil.getAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_MAX_VALUE);
         // An absent maxValue falls back to Integer.MAX_VALUE, so there is no upper bound.
         final int maxValue = maxValueString != null ? Integer.parseInt(maxValueString) : Integer.MAX_VALUE;
 

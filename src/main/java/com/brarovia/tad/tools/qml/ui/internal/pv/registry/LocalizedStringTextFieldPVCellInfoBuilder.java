@@ -25,14 +25,14 @@ public class LocalizedStringTextFieldPVCellInfoBuilder implements IPVCellInfoBui
     @Override
     public IPVCellInfo createCell(Node cellNode)
     {
-        final String propertyID = XMLUtil.getRequiredAttributeValue(cellNode, "propertyID");
-        final String defaultString = XMLUtil.getRequiredAttributeValue(cellNode, "defaultValue");
+        final String propertyID = XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_PROPERTY_ID);
+        final String defaultString = XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_DEFAULT_VALUE);
         // Built once and shared by every cell this info creates.
         final StringHolder defaultValue = new StringHolder(StringHolder.Kind.STRING, defaultString);
 
         // Only a TRUE result gives a multi-line cell. Any other result, including null from a
         // missing attribute, gives single-line.
-        final boolean multiLine = Boolean.TRUE.equals(XMLUtil.parseBoolean(XMLUtil.getAttributeValue(cellNode, "multiLine")));
+        final boolean multiLine = Boolean.TRUE.equals(XMLUtil.parseBoolean(XMLUtil.getAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_MULTI_LINE)));
 
         return new PVCellInfo(cellNode, propertyID) {
 

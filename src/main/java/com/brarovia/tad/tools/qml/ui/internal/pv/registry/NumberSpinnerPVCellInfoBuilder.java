@@ -22,30 +22,30 @@ public class NumberSpinnerPVCellInfoBuilder implements IPVCellInfoBuilder {
 	@Override
 	public IPVCellInfo createCell(Node cellNode) {
 		final String propertyID = XMLUtil.getRequiredAttributeValue(
-				cellNode, "propertyID");
+				cellNode, BuiltInPVInfoRegistry.ATTR_PROPERTY_ID);
 		
 		// Default value
 		final double defaultValue = Double.parseDouble(XMLUtil.getRequiredAttributeValue(
-				cellNode, "defaultValue"));
+				cellNode, BuiltInPVInfoRegistry.ATTR_DEFAULT_VALUE));
 		
 		// Digits
 		final int digits = Integer.parseInt(XMLUtil.getRequiredAttributeValue(
-				cellNode, "digits"));
+				cellNode, BuiltInPVInfoRegistry.ATTR_DIGITS));
 		
 		// Increment value
 		final double increment = Double.parseDouble(XMLUtil.getRequiredAttributeValue(
-				cellNode, "increment"));
+				cellNode, BuiltInPVInfoRegistry.ATTR_INCREMENT));
 		
 		// Validated value
 		String minValueString = XMLUtil.getAttributeValue(
-				cellNode, "minValue");
+				cellNode, BuiltInPVInfoRegistry.ATTR_MIN_VALUE);
 		// A missing minValue means no lower bound. -Double.MAX_VALUE is the most negative finite
 		// double, while Double.MIN_VALUE would be the smallest positive one.
 		final double minValue = 
 				minValueString != null ? Double.parseDouble(minValueString) : -Double.MAX_VALUE;
 		
 		String maxValueString = XMLUtil.getAttributeValue(
-				cellNode, "maxValue");
+				cellNode, BuiltInPVInfoRegistry.ATTR_MAX_VALUE);
 		final double maxValue = 
 				maxValueString != null ? Double.parseDouble(maxValueString) : Double.MAX_VALUE;  
 		

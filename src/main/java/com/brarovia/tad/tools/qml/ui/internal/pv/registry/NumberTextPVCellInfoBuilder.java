@@ -11,6 +11,7 @@ import com.brarovia.tad.tools.qml.ui.pv.IPVContext;
 import com.brarovia.tad.tools.qml.ui.pv.IPVPostValidatorContext;
 import com.brarovia.tad.tools.qml.ui.pv.IPVValidatorContext;
 
+import org.eclipse.swt.SWT;
 import org.w3c.dom.Node;
 
 public class NumberTextPVCellInfoBuilder implements IPVCellInfoBuilder {
@@ -31,21 +32,21 @@ public class NumberTextPVCellInfoBuilder implements IPVCellInfoBuilder {
 		protected NumberTextPVCellInfo(Node cellNode) {
 			// propertyID is read twice because super() must be the first statement, so the field
 			// cannot be set before it is passed to the parent.
-			super(cellNode, XMLUtil.getRequiredAttributeValue(cellNode, "propertyID"));
-			this.propertyID = XMLUtil.getRequiredAttributeValue(cellNode, "propertyID");
+			super(cellNode, XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_PROPERTY_ID));
+			this.propertyID = XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_PROPERTY_ID);
 
 			// Default value
 			this.defaultValue = Double.parseDouble(
-				XMLUtil.getRequiredAttributeValue(cellNode, "defaultValue"));
+				XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_DEFAULT_VALUE));
 
 			// Validated value
-			this.minValueString = XMLUtil.getAttributeValue(cellNode, "minValue");
+			this.minValueString = XMLUtil.getAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_MIN_VALUE);
 			// A missing bound falls back to the widest finite double range, -Double.MAX_VALUE to
 			// Double.MAX_VALUE.
 			this.minValue = minValueString != null ? Double.parseDouble(minValueString) : -Double.MAX_VALUE;
 			this.maxValueString = XMLUtil.getAttributeValue(
 				cellNode,
-				"maxValue");
+				BuiltInPVInfoRegistry.ATTR_MAX_VALUE);
 			this.maxValue = maxValueString != null ? Double.parseDouble(maxValueString) : Double.MAX_VALUE;
 		}
 
@@ -67,7 +68,7 @@ public class NumberTextPVCellInfoBuilder implements IPVCellInfoBuilder {
 			// defaultValue is passed both to the resolver and as the cell's last argument.
 			return new NumberTextCell(
 				new SimpleNumberValueResolver(property, defaultValue),
-				16777220,
+				SWT.CENTER | SWT.SINGLE,
 				8,
 				minValue,
 				maxValue,

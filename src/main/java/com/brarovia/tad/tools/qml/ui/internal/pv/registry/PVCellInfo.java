@@ -22,10 +22,10 @@ public abstract class PVCellInfo implements IPVCellInfo {
 		this.id = id;
 
 		// Shell cell image
-		shellCellImagePath = XMLUtil.getAttributeValue(cellNode, "shellImagePath");
+		shellCellImagePath = XMLUtil.getAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_SHELL_IMAGE_PATH);
 
 		// Shell cell label
-		String shellCellLabel = XMLUtil.getAttributeValue(cellNode, "shellLabel");
+		String shellCellLabel = XMLUtil.getAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_SHELL_LABEL);
 		// shellLabel is only reported and never stored. The warning is logged only when PV info
 		// logging is enabled.
 		if (shellCellLabel != null) {

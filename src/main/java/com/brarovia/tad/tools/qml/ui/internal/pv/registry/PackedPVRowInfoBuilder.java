@@ -18,7 +18,7 @@ public class PackedPVRowInfoBuilder implements IPVRowInfoBuilder
 	{
 		// rowID is optional and label is required.
 		final String rowID = PVModelInfoContributorFactory.getRowID(rowNode);
-		final String label = XMLUtil.getRequiredAttributeValue(rowNode, "label");
+		final String label = XMLUtil.getRequiredAttributeValue(rowNode, BuiltInPVInfoRegistry.ATTR_LABEL);
 		// Exactly one cell is demanded, and loadCells throws otherwise, so index 0 always exists.
 		final List<IPVCellInfo> cellInfoList = callback.loadCells(rowNode, 1);
 		final IPVCellInfo cellInfo = cellInfoList.get(0);

@@ -35,7 +35,7 @@ public class PaintEditorPVCellInfoBuilder implements IPVCellInfoBuilder
 	// implementation: IPVCellInfoBuilder
 	public IPVCellInfo createCell(Node cellNode)
 	{
-		final String propertyID = XMLUtil.getRequiredAttributeValue(cellNode, "propertyID");
+		final String propertyID = XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_PROPERTY_ID);
 		// Created once per cell info, so every PaintEditorCell built from this entry shares the
 		// same default Paint.
 		final Paint defaultValue = new Paint();

@@ -21,7 +21,7 @@ public class SignalPVCellInfoBuilder implements IPVCellInfoBuilder
 	{
 		// signalID is a required attribute. Its absence is handled by XMLUtil before any cell
 		// exists.
-		final String signalID = XMLUtil.getRequiredAttributeValue(cellNode, "signalID");
+		final String signalID = XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_SIGNAL_ID);
 
 		return new PVCellInfo(cellNode, signalID)
 		{

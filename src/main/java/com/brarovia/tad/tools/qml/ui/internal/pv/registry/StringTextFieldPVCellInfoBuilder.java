@@ -24,11 +24,11 @@ public class StringTextFieldPVCellInfoBuilder implements IPVCellInfoBuilder {
   @Override
   public IPVCellInfo createCell(Node cellNode) {
     // propertyID and defaultValue must be present on the cell node; multiLine is optional.
-    final String propertyID = XMLUtil.getRequiredAttributeValue(cellNode, "propertyID");
-    final String defaultValue = XMLUtil.getRequiredAttributeValue(cellNode, "defaultValue");
+    final String propertyID = XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_PROPERTY_ID);
+    final String defaultValue = XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_DEFAULT_VALUE);
     // Boolean.TRUE.equals maps anything but an explicit true, including a null parse result, to
     // false, so a missing attribute gives a single-line field.
-    final boolean multiLine = Boolean.TRUE.equals(XMLUtil.parseBoolean(XMLUtil.getAttributeValue(cellNode, "multiLine")));
+    final boolean multiLine = Boolean.TRUE.equals(XMLUtil.parseBoolean(XMLUtil.getAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_MULTI_LINE)));
 
     // The values read above are captured by the anonymous cell info and reused for every cell it
     // creates later.

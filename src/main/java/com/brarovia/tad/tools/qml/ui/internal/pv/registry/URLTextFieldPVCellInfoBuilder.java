@@ -23,8 +23,8 @@ public class URLTextFieldPVCellInfoBuilder implements IPVCellInfoBuilder {
   @Override
   public IPVCellInfo createCell(Node cellNode) {
     // Both attributes are required; there is no multiLine attribute for URL cells.
-    final String propertyID = XMLUtil.getRequiredAttributeValue(cellNode, "propertyID");
-    final String defaultValue = XMLUtil.getRequiredAttributeValue(cellNode, "defaultValue");
+    final String propertyID = XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_PROPERTY_ID);
+    final String defaultValue = XMLUtil.getRequiredAttributeValue(cellNode, BuiltInPVInfoRegistry.ATTR_DEFAULT_VALUE);
     
     return new PVCellInfo(cellNode, propertyID) {
 

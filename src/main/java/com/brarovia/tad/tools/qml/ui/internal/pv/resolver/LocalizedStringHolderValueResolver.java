@@ -40,8 +40,7 @@ public class LocalizedStringHolderValueResolver extends ShellValueResolver imple
     if (value instanceof ISimpleValue) {
       // Any simple value is assumed to hold a StringHolder; the class comment describes the result
       // for other kinds.
-      StringHolder sh = (StringHolder)((ISimpleValue)value).getValue();
-      return sh;
+      return (StringHolder)((ISimpleValue)value).getValue();
     } else {
       // A missing or non-simple value shows the default StringHolder.
       return defaultValue;

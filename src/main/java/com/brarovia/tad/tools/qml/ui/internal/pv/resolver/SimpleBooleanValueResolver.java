@@ -35,8 +35,7 @@ public class SimpleBooleanValueResolver extends ShellValueResolver implements IB
 		{
 			// Assumes the simple value holds a Boolean. Another type throws ClassCastException,
 			// and a null fails on unboxing.
-			Boolean b = (Boolean) ((ISimpleValue) value).getValue();
-			return b;
+			return (Boolean) ((ISimpleValue) value).getValue();
 		}
 		return this.defaultValue;
 	}

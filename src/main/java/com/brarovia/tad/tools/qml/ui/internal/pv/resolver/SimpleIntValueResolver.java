@@ -35,8 +35,7 @@ public class SimpleIntValueResolver extends ShellValueResolver implements IIntVa
 		{
 			// Requires an Integer. A Long or Double value throws ClassCastException, and null
 			// fails on unboxing.
-			Integer i = (Integer) ((ISimpleValue) value).getValue();
-			return i;
+			return (Integer) ((ISimpleValue) value).getValue();
 		}
 		return this.defaultValue;
 	}

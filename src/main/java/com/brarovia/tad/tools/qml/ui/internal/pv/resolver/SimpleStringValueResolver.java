@@ -36,8 +36,7 @@ public class SimpleStringValueResolver extends ShellValueResolver implements ISt
 		{
 			// Assumes the stored value is a plain String. Any other object here throws
 			// ClassCastException.
-			String s = (String) ((ISimpleValue) value).getValue();
-			return s;
+			return (String) ((ISimpleValue) value).getValue();
 		}
 		return this.defaultValue;
 	}

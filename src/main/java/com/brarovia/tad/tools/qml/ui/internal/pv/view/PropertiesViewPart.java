@@ -5,6 +5,7 @@ import com.brarovia.tad.tools.qml.core.QMLAbstractViewPart;
 import com.brarovia.tad.tools.qml.core.model.IModelChangeEvent;
 import com.brarovia.tad.tools.qml.core.util.SWTUtil;
 import com.brarovia.tad.tools.qml.core.util.SearchForPanel;
+import com.brarovia.tad.tools.qml.ui.internal.QMLUIHelpContext;
 
 import org.eclipse.help.HelpSystem;
 import org.eclipse.help.IContext;
@@ -238,7 +239,7 @@ public class PropertiesViewPart extends QMLAbstractViewPart implements IContextP
     @Override
     public IContext getContext(Object target) {
         // The same help context is returned whatever the target.
-        return HelpSystem.getContext("com.brarovia.tad.tools.qml.help.properties_view");
+        return HelpSystem.getContext(QMLUIHelpContext.HELP_ID_PROPERTIES_VIEW);
     }
 
     @Override

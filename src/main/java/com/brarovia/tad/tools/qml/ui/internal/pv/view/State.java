@@ -35,8 +35,8 @@ final class State {
     State() {
         // Defaults are category display and properties content. Only the GENERAL and APPEARANCE
         // sections start expanded.
-        this.displayType = true;
-        this.contentMode = true;
+        this.displayType = DISPLAY_BY_CATEGORY;
+        this.contentMode = CONTENT_IS_PROPERTIES;
         this.sectionExpansionStates = new EnumMap<PVCategory, Boolean>(PVCategory.class);
         for (PVCategory category : PVCategory.values()) {
             sectionExpansionStates.put(
