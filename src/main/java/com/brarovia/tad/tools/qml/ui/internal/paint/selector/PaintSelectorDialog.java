@@ -172,11 +172,11 @@ public class PaintSelectorDialog extends Dialog {
         btnComp.setLayoutData(new GridData(SWT.END, SWT.NONE, false, false, 2, 1));
 
         //Add in the buttons to the dialog
-        Button b1 = new Button(btnComp, SWT.PUSH);
-        Button b2 = new Button(btnComp, SWT.PUSH);
+        Button firstBtn = new Button(btnComp, SWT.PUSH);
+        Button secondBtn = new Button(btnComp, SWT.PUSH);
         // Puts OK in the right-hand cell on macOS and in the left-hand cell elsewhere.
-        Button okBtn = Platform.OS_MACOSX.equals(Platform.getOS()) ? b2 : b1;
-        Button cancelBtn = Platform.OS_MACOSX.equals(Platform.getOS()) ? b1 : b2;
+        Button okBtn = Platform.OS_MACOSX.equals(Platform.getOS()) ? secondBtn : firstBtn;
+        Button cancelBtn = Platform.OS_MACOSX.equals(Platform.getOS()) ? firstBtn : secondBtn;
 
         okBtn.setText("OK");
         gd = new GridData(SWT.END, SWT.NONE, false, false);
